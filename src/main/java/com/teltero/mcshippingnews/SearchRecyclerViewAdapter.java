@@ -19,7 +19,7 @@ import com.teltero.mcshippingnews.model.SearchRecord;
 import com.teltero.mcshippingnews.model.VideoInfo;
 import com.teltero.mcshippingnews.modelhelper.VideoInfoHelper;
 import com.teltero.mcshippingnews.util.CommonUtil;
-import com.teltero.mcshippingnews.video.ExoPlayerActivity;
+import com.teltero.mcshippingnews.video.PlayerActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -167,7 +167,7 @@ public class SearchRecyclerViewAdapter extends RecyclerView.Adapter<SearchRecycl
         protected void onPostExecute(VideoInfo result) {
             // The player is started even when result is null, i.e. when the fetch failed.
             getVideoModelTask = null;
-            Intent in = new Intent(mContext, ExoPlayerActivity.class);
+            Intent in = new Intent(mContext, PlayerActivity.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable("model", result);
             in.putExtras(bundle);

@@ -201,7 +201,7 @@ public class ProfileActivity extends AppCompatActivity {
         });
         nickname.setText(model.nickname);
         desc.setText(model.description);
-        if (model.isAuthor == 2) {
+        if (model.isAuthor == 1) {
           isAuthor.setVisibility(View.VISIBLE);
           isAuthor.setText("专栏作者");
         }
