@@ -6,10 +6,22 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.teltero.mcshippingnews.model.UserInfo;
 import com.teltero.mcshippingnews.modelhelper.UserInfoHelper;
 import com.teltero.mcshippingnews.stubserver.StubServer;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -46,6 +58,30 @@ public abstract class AppTestBase {
         System.setProperty("mcshippingnews.server", "http://127.0.0.1:1");
     }
 
+    /** The server replacement's live data, to drop or change rows before a load. */
+    protected static StubServer.Data data() throws Exception {
+        Field field = StubServer.class.getDeclaredField("d");
+        field.setAccessible(true);
+        return (StubServer.Data) field.get(server);
+    }
+
+    /** Drags the list down with a finger, ends the spinner's slide in (no drawing here runs it), settles. */
+    protected void pull(SwipeRefreshLayout layout) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, layout.getWidth() / 2f, 10 + i * 80, 0));
+        }
+        Method end = View.class.getDeclaredMethod("onAnimationEnd");
+        end.setAccessible(true);
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if (layout.getChildAt(i).getAnimation() != null) {
+                end.invoke(layout.getChildAt(i));
+            }
+        }
+        settle();
+    }
+
     /** Runs queued AsyncTasks and main-looper work until both are idle. */
     protected void settle() {
         for (int i = 0; i < 50; i++) {
@@ -73,6 +109,36 @@ public abstract class AppTestBase {
         org.junit.Assert.assertNotNull("nothing started from " + from, intent);
         org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
         return intent;
+    }
+
+    /** Builds and sets up the activity an intent names, then settles. */
+    protected <T extends Activity> T follow(Intent intent, Class<T> type) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The list of a pager tab's fragment. */
+    protected static RecyclerView list(FragmentActivity activity, int page) {
+        return (RecyclerView) activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.container + ":" + page).getView().findViewById(R.id.list);
+    }
+
+    /** Ids from {@code from} down to {@code to}, newest first as the lists show them. */
+    protected static List<Integer> ids(int from, int to) {
+        List<Integer> ids = new ArrayList<>();
+        for (int id = from; id >= to; id--) {
+            ids.add(id);
+        }
+        return ids;
     }
 
     /** Logs a seeded user in through the helper, as LauncherActivity does. */

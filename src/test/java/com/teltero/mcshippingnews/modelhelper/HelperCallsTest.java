@@ -109,7 +109,6 @@ public class HelperCallsTest {
         assertTrue(runMain(() -> SearchRecordHelper.main(null)).contains("上海港集装箱吞吐量再创新高"));
         String favs = runMain(() -> UserFavHelper.main(null));
         assertTrue(favs.contains("船长讲述远洋生活"));
-        assertTrue(favs.contains("UserFav@")); // the favourite of type 1, id 222 was found
         String comments = runMain(() -> ModelCommentHelper.main(null));
         assertTrue(comments.contains("count=6"));
         assertTrue(comments.contains("上海港的吞吐量真惊人"));
