@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.teltero.mcshippingnews.model.UserInfo;
 import com.teltero.mcshippingnews.modelhelper.UserInfoHelper;
+import com.teltero.mcshippingnews.network.OKHttpAPIClient;
 import com.teltero.mcshippingnews.stubserver.StubServer;
 
 import java.lang.reflect.Field;
@@ -50,12 +51,12 @@ public abstract class AppTestBase {
     }
 
     protected static void useServer() {
-        System.setProperty("mcshippingnews.server", server.baseUrl());
+        System.setProperty(OKHttpAPIClient.SERVER_PROPERTY, server.baseUrl());
     }
 
     /** Points the helpers at a closed port, so every request fails. */
     protected static void useDeadServer() {
-        System.setProperty("mcshippingnews.server", "http://127.0.0.1:1");
+        System.setProperty(OKHttpAPIClient.SERVER_PROPERTY, "http://127.0.0.1:1");
     }
 
     /** The server replacement's live data, to drop or change rows before a load. */

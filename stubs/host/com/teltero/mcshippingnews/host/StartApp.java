@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.teltero.mcshippingnews.LauncherActivity;
+import com.teltero.mcshippingnews.network.OKHttpAPIClient;
 import com.teltero.mcshippingnews.news.NewsListActivity;
 import com.teltero.mcshippingnews.stubserver.StubServer;
 
@@ -38,7 +39,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StubServer server = StubServer.start(0);
-        System.setProperty("mcshippingnews.server", server.baseUrl());
+        System.setProperty(OKHttpAPIClient.SERVER_PROPERTY, server.baseUrl());
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         ShadowPausedAsyncTask.overrideExecutor(executor);

@@ -9,6 +9,7 @@ import com.teltero.mcshippingnews.model.AuthorColumn;
 import com.teltero.mcshippingnews.model.InparamModelComment;
 import com.teltero.mcshippingnews.model.ModelComment;
 import com.teltero.mcshippingnews.model.News;
+import com.teltero.mcshippingnews.network.OKHttpAPIClient;
 import com.teltero.mcshippingnews.stubserver.StubServer;
 
 import java.io.ByteArrayOutputStream;
@@ -39,7 +40,7 @@ public class HelperCallsTest {
     @Before
     public void reset() {
         server.reset();
-        System.setProperty("mcshippingnews.server", server.baseUrl());
+        System.setProperty(OKHttpAPIClient.SERVER_PROPERTY, server.baseUrl());
     }
 
     @Test
