@@ -145,15 +145,15 @@ public class SearchActivity extends AppCompatActivity {
         // arrive.
         new GetDataTask().execute(qryStr);
         // Eviction only starts once the set already holds more than 5 entries, so it can grow to 6
-        // before one is removed per new query. The removed entry is index 0 of the list taken at
-        // onCreate or at the last delete, so the same entry may be picked again. mHistoryList is
-        // not rebuilt here, so new queries show up in history only after the screen is recreated
-        // or a row is deleted.
+        // before one is removed per new query. The removed entry is index 0 of mHistoryList, which
+        // is rebuilt from the set after each add, as the remove icon does.
         if ( ! mHistorySet.contains(qryStr)) {
             if (mHistorySet.size() > 5 && !mHistoryList.isEmpty()) {
                 mHistorySet.remove(mHistoryList.get(0));
             }
             mHistorySet.add(qryStr);
+            mHistoryList = new ArrayList<String>(mHistorySet);
+            mHisAdapter.notifyDataSetChanged();
         }
         SharedPreferences.Editor sharedataEditor = sharedata.edit();
         sharedataEditor.putString("firstSearchStr", qryStr);

@@ -125,9 +125,12 @@ public class DetailAndCommentsTest extends AppTestBase {
             in.content = "评论" + i;
             ModelCommentHelper.addModelCommentJson(in);
         }
+        data().users.get(1).profileUrl = ""; // user 2's rows show the placeholder icon
         CommentListActivity a = openList();
         RecyclerView rv = (RecyclerView) a.findViewById(R.id.list);
         assertEquals("共 21 条评论", text(a, R.id.commentCount));
+        assertEquals(View.VISIBLE, row(rv, 0).headMock.getVisibility());
+        assertFalse(text(row(rv, 0).headMock, R.id.headMock).contains("{"));
         assertEquals(20, rv.getAdapter().getItemCount());
         assertEquals("回复 船长王: 短期看涨，注意运力投放", row(rv, 18).content.getText().toString());
 

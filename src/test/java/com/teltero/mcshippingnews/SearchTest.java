@@ -57,8 +57,7 @@ public class SearchTest extends AppTestBase {
         searchView.setQuery("", false);
         assertEquals(View.VISIBLE, his.getVisibility());
         assertEquals(View.GONE, list.getVisibility());
-        SearchActivity again = start(SearchActivity.class, null);
-        assertEquals("港口", text(row((RecyclerView) again.findViewById(R.id.his_list), 0), R.id.title));
+        assertEquals("港口", text(row(his, 0), R.id.title));
     }
 
     @Test
@@ -84,14 +83,13 @@ public class SearchTest extends AppTestBase {
         assertFalse(history().contains("港口"));
 
         SearchView searchView = (SearchView) a.findViewById(R.id.searchView);
-        searchView.setQuery("北极", true);
-        settle();
-        assertEquals(6, history().size());
-        searchView.setQuery("长江", true);
-        settle();
-        Set<String> kept = history();
-        assertEquals(6, kept.size());
-        assertTrue(kept.containsAll(Arrays.asList("北极", "长江")));
+        for (String query : new String[] {"北极", "长江", "渤海"}) { // the last two each evict one
+            searchView.setQuery(query, true);
+            settle();
+            assertEquals(6, his.getAdapter().getItemCount());
+            assertEquals(6, history().size());
+            assertTrue(history().contains(query));
+        }
     }
 
     private static Set<String> history() {

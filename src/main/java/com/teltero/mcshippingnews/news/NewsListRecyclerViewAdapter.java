@@ -78,9 +78,9 @@ public class NewsListRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
                 .considerExifParams(true)
                 .build();
 
-        // The ".00" pattern always prints two decimals and drops a zero integer part. For example,
-        // 12.3 becomes "12.30" and 0.5 becomes ".50".
-        decimalFormat=new DecimalFormat(".00");
+        // The "0.00" pattern always prints two decimals and keeps a zero integer part. For example,
+        // 12.3 becomes "12.30" and 0.5 becomes "0.50".
+        decimalFormat=new DecimalFormat("0.00");
     }
 
     // Row 0 is the scroll banner, row 1 the info panel, all following rows are news
@@ -111,10 +111,10 @@ public class NewsListRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
         if(viewType == ITEM_SCROLL) {
             LinearLayout viewPagerCountDots = ((ScrollViewHolder)holder).viewPagerCountDots;
             int dotsCount = mScrollList.size();
-            // Dots are built only while the container is empty, so a holder builds them once and
-            // later binds reuse them. The shared dots array gets its length from mScrollList at
-            // that first build.
-            if(viewPagerCountDots.getChildCount() == 0) {
+            // Dots are built again whenever their number differs from mScrollList's, so later binds
+            // reuse them only while the banner keeps its size.
+            if(viewPagerCountDots.getChildCount() != dotsCount) {
+                viewPagerCountDots.removeAllViews();
                 dots = new ImageView[dotsCount];
                 for (int i = 0; i < dotsCount; i++) {
                     dots[i] = new ImageView(mContext);

@@ -292,9 +292,9 @@ public class MeOnlineActivity extends AppCompatActivity implements BottomTabBarF
             if (msg.what == 11) {
                 MeOnlineActivity.this.nickname.setText(MeOnlineActivity.this.userInfo.nickname);
             } else if (msg.what == 12) {
-                // Reloads the avatar from the current profileUrl, but does not switch the
-                // visibility of img and headMock, so a user who had no avatar at startup still
-                // sees the placeholder.
+                // Reloads the avatar from the current profileUrl and shows it in place of the placeholder.
+                headMock.setVisibility(View.GONE);
+                img.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().displayImage(MeOnlineActivity.this.userInfo.profileUrl,
                         MeOnlineActivity.this.img,
                         MeOnlineActivity.this.displayOptions,

@@ -47,8 +47,7 @@ public class VideoMainRecyclerViewAdapter extends RecyclerView.Adapter<VideoMain
     private UMShareListener shareListener;
     private ShareBoardlistener shareBoardlistener;
     /**
-     * Read once when the adapter is built; the comment button checks this value, not the login
-     * state at click time.
+     * Read again when the comment button is tapped, so it follows the login state at click time.
      */
     private UserInfo userInfo = AgentApplication.getInstance().getUserInfo();
 
@@ -121,6 +120,7 @@ public class VideoMainRecyclerViewAdapter extends RecyclerView.Adapter<VideoMain
                     Intent in;
                     // A null user is treated as logged out and sent to login without passing the
                     // video.
+                    userInfo = AgentApplication.getInstance().getUserInfo();
                     if(userInfo == null){
                         // if not login, go to login activity
                         in = new Intent(context, LoginActivity.class);

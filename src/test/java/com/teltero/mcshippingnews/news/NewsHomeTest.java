@@ -28,6 +28,7 @@ import com.teltero.mcshippingnews.SearchActivity;
 import com.teltero.mcshippingnews.column.ColumnViewPagerActivity;
 import com.teltero.mcshippingnews.model.AdvInfo;
 import com.teltero.mcshippingnews.model.News;
+import com.teltero.mcshippingnews.model.ScrollInfo;
 import com.teltero.mcshippingnews.report.ReportActivity;
 import com.teltero.mcshippingnews.user.MeOfflineActivity;
 import com.teltero.mcshippingnews.user.MeOnlineActivity;
@@ -102,16 +103,16 @@ public class NewsHomeTest extends AppTestBase {
         assertEquals("阅读数 268", text(news, R.id.readTotal));
         assertNews(home, 7774, 7765);
 
-        // a fall and no change, refreshed into the same panel (seed rows are oldest first)
+        // a fall under 1 % and no change, refreshed into the same panel (seed rows are oldest first)
         data().bdi.get(1).bdi = 1250;
-        data().bdi.get(2).bdi = 1000;
+        data().bdi.get(2).bdi = 1242;
         data().bunker.get(2).wti = 47f;
         data().bunker.get(2).brent = 50.9f;
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) home.findViewById(R.id.swipeRefreshLayout);
         pull(swipe);
         info = row(home, 1);
-        assertEquals("-250.0", text(info, R.id.move));
-        assertEquals("-20.00%", text(info, R.id.per));
+        assertEquals("-8.0", text(info, R.id.move));
+        assertEquals("-0.64%", text(info, R.id.per));
         for (int id : new int[] {R.id.val, R.id.move, R.id.per, R.id.bunkerWtiVal}) {
             assertEquals(down, color(info, id));
         }
@@ -205,7 +206,7 @@ public class NewsHomeTest extends AppTestBase {
     }
 
     @Test
-    public void bannerPagesOpenTheirNewsAndPanelsOpenTheirPages() {
+    public void bannerPagesOpenTheirNewsAndPanelsOpenTheirPages() throws Exception {
         NewsListActivity home = start(NewsListActivity.class, null);
         View banner = row(home, 0);
         NestedSmartViewPager pager = (NestedSmartViewPager) banner.findViewById(R.id.pager);
@@ -218,6 +219,18 @@ public class NewsHomeTest extends AppTestBase {
         assertEquals("长江航运物流持续升温", text(banner, R.id.title));
         pager.getChildAt(1).performClick();
         assertEquals(7774, ((News) nextStarted(home, ModelDetailActivity.class).getSerializableExtra("news")).id);
+
+        ScrollInfo fourth = new ScrollInfo(); // a refresh brings one more banner page, and its dot
+        fourth.scrollFlag = 4;
+        fourth.title = "航运指数周报";
+        data().scroll.add(fourth);
+        pull((SwipeRefreshLayout) home.findViewById(R.id.swipeRefreshLayout));
+        banner = row(home, 0);
+        pager = (NestedSmartViewPager) banner.findViewById(R.id.pager);
+        pager.setCurrentItem(3, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("航运指数周报", text(banner, R.id.title));
+        assertEquals(4, ((ViewGroup) banner.findViewById(R.id.viewPagerCountDots)).getChildCount());
 
         View info = row(home, 1);
         int[] panels = {R.id.bdiView, R.id.oilView, R.id.weatherView};

@@ -141,7 +141,10 @@ public class MeTest extends AppTestBase {
 
     @Test
     public void pickedAvatarIsUploadedAndShownOnMe() throws Exception {
+        AgentApplication.getInstance().getUserInfo().profileUrl = ""; // no avatar yet: the icon shows
         MeOnlineActivity me = start(MeOnlineActivity.class, null);
+        assertEquals(View.VISIBLE, me.findViewById(R.id.headMock).getVisibility());
+        assertFalse(text(me, R.id.headMock).contains("{"));
         PersonalEditActivity edit = start(PersonalEditActivity.class, null);
         edit.findViewById(R.id.headClicker).performClick();
         Intent request = shadowOf(edit).getNextStartedActivityForResult().intent;
@@ -158,6 +161,8 @@ public class MeTest extends AppTestBase {
             assertEquals(url, AgentApplication.getInstance().getUserInfo().profileUrl);
             assertEquals(url, loading(edit));
             assertEquals(url, loading(me));
+            assertEquals(View.VISIBLE, me.findViewById(R.id.img).getVisibility());
+            assertEquals(View.GONE, me.findViewById(R.id.headMock).getVisibility());
         } finally {
             ImageLoader.getInstance().resume();
         }

@@ -74,9 +74,8 @@ public class VideoTest extends AppTestBase {
         pull((SwipeRefreshLayout) list.getParent());
         assertEquals(ids(225, 211), ids(list));
 
-        login("13800000004", "li123456");
-        activity = start(VideoViewPagerActivity.class, null);
-        row(list(activity, 0), 0).findViewById(R.id.goComment).performClick();
+        login("13800000004", "li123456"); // the same list now opens the comment form
+        row(list, 0).findViewById(R.id.goComment).performClick();
         extras = nextStarted(activity, CommentAddActivity.class).getExtras();
         assertEquals(3, extras.getInt("modelType"));
         assertEquals(225, extras.getInt("modelId"));
