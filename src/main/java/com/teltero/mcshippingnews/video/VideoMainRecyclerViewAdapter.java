@@ -46,10 +46,6 @@ public class VideoMainRecyclerViewAdapter extends RecyclerView.Adapter<VideoMain
     private Context mContext;
     private UMShareListener shareListener;
     private ShareBoardlistener shareBoardlistener;
-    /**
-     * Read again when the comment button is tapped, so it follows the login state at click time.
-     */
-    private UserInfo userInfo = AgentApplication.getInstance().getUserInfo();
 
     public VideoMainRecyclerViewAdapter(Context context, List<VideoInfo> modelList) {
         this.mModelList = modelList;
@@ -119,8 +115,8 @@ public class VideoMainRecyclerViewAdapter extends RecyclerView.Adapter<VideoMain
                 public void onClick(View v) {
                     Intent in;
                     // A null user is treated as logged out and sent to login without passing the
-                    // video.
-                    userInfo = AgentApplication.getInstance().getUserInfo();
+                    // video. The user is read at click time, so it follows the login state.
+                    UserInfo userInfo = AgentApplication.getInstance().getUserInfo();
                     if(userInfo == null){
                         // if not login, go to login activity
                         in = new Intent(context, LoginActivity.class);
