@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Toast;
 import android.widget.TextView;
 
 import com.joanzapata.iconify.IconDrawable;
@@ -166,6 +167,8 @@ public class CommentListActivity extends AppCompatActivity {
                 moreTime = list.size() > 0 ? list.get(list.size() - 1).createdTime : null;
                 recyclerView.setVisibility(View.VISIBLE);
                 mAdapter.notifyDataSetChanged();
+            } else {
+                Toast.makeText(CommentListActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
             }
             super.onPostExecute(result);
         }
@@ -195,6 +198,8 @@ public class CommentListActivity extends AppCompatActivity {
                 moreTime = result.get(result.size() - 1).createdTime;
                 mAdapter.mModelList.addAll(result);
                 mAdapter.notifyDataSetChanged();
+            } else if (result == null) {
+                Toast.makeText(CommentListActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
             }
             super.onPostExecute(result);
         }

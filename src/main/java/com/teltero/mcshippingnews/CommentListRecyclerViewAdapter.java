@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.joanzapata.iconify.widget.IconTextView;
 import com.teltero.mcshippingnews.model.ModelComment;
@@ -187,11 +188,11 @@ public class CommentListRecyclerViewAdapter extends RecyclerView.Adapter<Comment
                         ((Activity) context).startActivity(in);
                     }
                     else {
-                        currLikeIcon = holder.likeIcon;
-                        currLikeCount = holder.likeCount;
-                        currModel = model;
                         holder.likeIcon.setClickable(false);
                         currLikeSaveOrCancelTask = new LikeSaveOrCancelTask(model.id);
+                        currLikeSaveOrCancelTask.currLikeIcon = holder.likeIcon;
+                        currLikeSaveOrCancelTask.currLikeCount = holder.likeCount;
+                        currLikeSaveOrCancelTask.currModel = model;
                         currLikeSaveOrCancelTask.execute();
                     }
                 }
@@ -204,12 +205,14 @@ public class CommentListRecyclerViewAdapter extends RecyclerView.Adapter<Comment
         return mModelList.size();
     }
     private UserInfo userInfo;
-    private TextView currLikeCount;
-    private IconTextView currLikeIcon;
-    private ModelComment currModel;
     private LikeSaveOrCancelTask currLikeSaveOrCancelTask;
     private class LikeSaveOrCancelTask extends AsyncTask<Void, Void, Integer> {
         private int commentId;
+        // Each task keeps its own row, so a like on another row before this one ends changes
+        // neither this comment nor its views.
+        private TextView currLikeCount;
+        private IconTextView currLikeIcon;
+        private ModelComment currModel;
         public LikeSaveOrCancelTask(int commentId) {
             this.commentId = commentId;
         }
@@ -253,6 +256,8 @@ public class CommentListRecyclerViewAdapter extends RecyclerView.Adapter<Comment
                     currLikeCount.setVisibility(View.VISIBLE);
                     currLikeCount.setText(String.valueOf(currModel.likeCount));
                 }
+            } else {
+                Toast.makeText(mContext, "操作失败", Toast.LENGTH_SHORT).show();
             }
             currLikeIcon.setClickable(true);
             super.onPostExecute(result);

@@ -388,10 +388,9 @@ public class ModelDetailActivity extends AppCompatActivity {
             try {
                 UserFavHelper.deleteUserFavById(userFav.id, userInfo.id);
             } catch (Exception e) {
-
+                // The bookmark still stands: null leaves the icon and userFav as they are.
+                return null;
             }
-            // Always returns 0, so onPostExecute sees a non-null result even when the delete
-            // threw. The icon is then reset and userFav cleared either way.
             return 0;
         }
 
@@ -540,33 +539,44 @@ public class ModelDetailActivity extends AppCompatActivity {
 
     /**
      * Keeps the WebView hidden from the start of each load until it finishes, then shows it with a
-     * fade and records a read.
+     * fade and records the visit's one read.
      */
     private class InnerWebViewClient extends WebViewClient {
         private boolean hasError;
+        private boolean hasRead;
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             // Hidden on every page start, including links followed inside the WebView, so
             // partially drawn pages never show.
             view.setVisibility(View.GONE); // 隐藏网页
+            hasError = false;
             super.onPageStarted(view, url, favicon);
+        }
+
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            hasError = true;
+            super.onReceivedError(view, errorCode, description, failingUrl);
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
 
-            // hasError is only ever false in this class, so the else branch runs for every
-            // finished page.
+            // hasError is set by an error of the page's own load and cleared when the next load
+            // starts.
             if(this.hasError){ //如果有错误页面，则不显示webview，内容为空。
                 view.setVisibility(View.GONE);
             }else{
                 animate(view);
                 view.setVisibility(View.VISIBLE);
-                // A new read-count task runs for each finished load, so following a link inside
-                // the page also counts as a read of this item.
-                ReadCountSubmitTask readCountSubmitTask = new ReadCountSubmitTask();
-                readCountSubmitTask.execute();
+                // Only the first finished load counts a read of this item, not links followed
+                // inside the page or a load that finishes again.
+                if (!hasRead) {
+                    hasRead = true;
+                    ReadCountSubmitTask readCountSubmitTask = new ReadCountSubmitTask();
+                    readCountSubmitTask.execute();
+                }
             }
             super.onPageFinished(view, url);
         }

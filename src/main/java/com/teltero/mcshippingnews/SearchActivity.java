@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Toast;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -208,17 +209,19 @@ public class SearchActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(List<SearchRecord> result) {
-            // On a null result the loading pad stays visible and isRefreshing stays true until the
-            // next search.
+            // The loading pad goes and isRefreshing clears on every outcome; a null result keeps
+            // the last results and says that the search failed.
+            loadingPad.setVisibility(View.GONE);
+            isRefreshing = false;
             if (result != null) {
                 mSearchRecordList = result;
                 // The adapter's list is swapped by reference and not copied into the existing
                 // list.
                 mAdapter.mModelList = result;
                 mAdapter.notifyDataSetChanged();
-                loadingPad.setVisibility(View.GONE);
-                isRefreshing = false;
                 super.onPostExecute(result);
+            } else {
+                Toast.makeText(SearchActivity.this, "搜索失败", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -250,6 +253,8 @@ public class SearchActivity extends AppCompatActivity {
             if (mHistoryList.size() == 0) {
                 holder.title.setText("暂无搜索历史记录");
                 holder.removeIcon.setVisibility(View.GONE);
+                // A recycled row may still hold the search of a deleted entry.
+                holder.mView.setOnClickListener(null);
             } else {
                 final String model = mHistoryList.get(position);
                 holder.title.setText(model);

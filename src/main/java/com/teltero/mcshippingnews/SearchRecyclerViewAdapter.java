@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.teltero.mcshippingnews.model.AuthorColumn;
 import com.teltero.mcshippingnews.model.News;
@@ -165,8 +166,12 @@ public class SearchRecyclerViewAdapter extends RecyclerView.Adapter<SearchRecycl
 
         @Override
         protected void onPostExecute(VideoInfo result) {
-            // The player is started even when result is null, i.e. when the fetch failed.
+            // A failed fetch (null) starts no player and says so.
             getVideoModelTask = null;
+            if (result == null) {
+                Toast.makeText(mContext, "加载失败", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent in = new Intent(mContext, PlayerActivity.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable("model", result);

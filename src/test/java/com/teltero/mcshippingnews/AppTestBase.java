@@ -1,5 +1,7 @@
 package com.teltero.mcshippingnews;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /** Runs the app under Robolectric against the server replacement, freshly seeded for each test. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +84,25 @@ public abstract class AppTestBase {
             }
         }
         settle();
+    }
+
+    /**
+     * With the server down, a pull while a load-more runs starts nothing and stops its spinner, and
+     * the failed load-more and the failed refresh after it each say so.
+     */
+    protected void failLoadMoreAndRefresh(RecyclerView list) throws Exception {
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) list.getParent();
+        int shown = ShadowToast.shownToastCount();
+        useDeadServer();
+        list.scrollBy(0, 100000);
+        list.scrollBy(0, -100000);
+        pull(layout);
+        assertFalse(layout.isRefreshing());
+        assertEquals(shown + 1, ShadowToast.shownToastCount());
+        pull(layout);
+        assertEquals(shown + 2, ShadowToast.shownToastCount());
+        assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+        useServer();
     }
 
     /** Runs queued AsyncTasks and main-looper work until both are idle. */

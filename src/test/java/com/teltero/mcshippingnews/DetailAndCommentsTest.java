@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -53,10 +54,18 @@ public class DetailAndCommentsTest extends AppTestBase {
         String page = "http://www.shipnews.example/m/news_detail.jsp?id=7769";
         assertEquals(page, shadowOf(web).getLastLoadedUrl());
         assertEquals("6", text(a, R.id.commentCount));
-        shadowOf(web).getWebViewClient().onPageFinished(web, page);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageFinished(web, page);
         settle();
         assertEquals(View.VISIBLE, web.getVisibility());
+        client.onPageStarted(web, page + "&p=2", null); // a link followed inside counts no second read
+        client.onPageFinished(web, page + "&p=2");
+        settle();
         assertEquals(234, NewsHelper.getMoreList("2017-03-20 08:00:01").get(0).readTotal);
+        client.onPageStarted(web, page, null); // a page that fails to load stays hidden
+        client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "offline", page);
+        client.onPageFinished(web, page);
+        assertEquals(View.GONE, web.getVisibility());
 
         a.findViewById(R.id.bookmarkIcon).performClick();
         nextStarted(a, LoginActivity.class);
@@ -97,6 +106,11 @@ public class DetailAndCommentsTest extends AppTestBase {
         int grey = a.getResources().getColor(R.color.comment_bar_icon);
         int accent = a.getResources().getColor(R.color.colorAccent);
         assertEquals(accent, mark.getCurrentTextColor());
+        useDeadServer(); // a failed delete keeps the bookmark
+        mark.performClick();
+        settle();
+        assertEquals(accent, mark.getCurrentTextColor());
+        useServer();
         mark.performClick();
         settle();
         assertEquals(grey, mark.getCurrentTextColor());
@@ -145,6 +159,15 @@ public class DetailAndCommentsTest extends AppTestBase {
         assertEquals(4, nextStarted(a, ProfileActivity.class).getIntExtra("userInfoId", 0));
         first.likeIcon.performClick();
         assertEquals(1, nextStarted(a, LoginActivity.class).getIntExtra("fromFlag", 0));
+
+        useDeadServer(); // failed loads, more and first, say so
+        layOut(rv, 300);
+        rv.scrollBy(0, -10);
+        rv.scrollBy(0, 100000);
+        settle();
+        assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+        openList();
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -175,6 +198,18 @@ public class DetailAndCommentsTest extends AppTestBase {
         settle();
         assertEquals(View.GONE, c2.likeCount.getVisibility());
         assertEquals(0, ModelCommentHelper.findLikeCountByUserId(2, 4));
+
+        c1.likeIcon.performClick(); // two rows liked before either answers each keep their own
+        c2.likeIcon.performClick();
+        settle();
+        assertEquals("3", c1.likeCount.getText().toString());
+        assertEquals("1", c2.likeCount.getText().toString());
+        assertTrue(c1.likeIcon.isClickable());
+        useDeadServer();
+        c1.likeIcon.performClick();
+        settle();
+        assertEquals("操作失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("3", c1.likeCount.getText().toString());
     }
 
     @Test

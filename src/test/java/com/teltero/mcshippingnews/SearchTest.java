@@ -2,7 +2,9 @@ package com.teltero.mcshippingnews;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -20,6 +22,7 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class SearchTest extends AppTestBase {
 
@@ -53,11 +56,24 @@ public class SearchTest extends AppTestBase {
         VideoInfo video = (VideoInfo) nextStarted(a, PlayerActivity.class).getSerializableExtra("model");
         assertEquals(223, video.id);
         assertEquals("http://203.0.113.10/resource/video/223.mp4", video.contentUrl);
+        useDeadServer(); // a failed video fetch starts no player and says so
+        row(list, 1).performClick();
+        settle();
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
 
         searchView.setQuery("", false);
         assertEquals(View.VISIBLE, his.getVisibility());
         assertEquals(View.GONE, list.getVisibility());
         assertEquals("港口", text(row(his, 0), R.id.title));
+        row(his, 0).findViewById(R.id.removeIcon).performClick(); // the placeholder searches nothing
+        row(his, 0).performClick();
+        assertEquals(View.GONE, list.getVisibility());
+
+        searchView.setQuery("港口", true); // the server is down: the loader goes and it says so
+        settle();
+        assertEquals(View.GONE, a.findViewById(R.id.loading_pad).getVisibility());
+        assertEquals("搜索失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

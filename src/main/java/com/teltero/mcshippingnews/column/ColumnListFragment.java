@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.joanzapata.iconify.widget.IconTextView;
 import com.teltero.mcshippingnews.R;
@@ -119,6 +120,9 @@ public class ColumnListFragment extends Fragment {
                     // Type 2 fetches only items newer than latestUpdatedTime and puts them at the
                     // top.
                     new GetDataTask(2).execute();
+                } else {
+                    // A load-more is running, so this pull starts nothing and its spinner stops.
+                    mSwipeRefreshLayout.setRefreshing(false);
                 }
             }
         });
@@ -206,6 +210,8 @@ public class ColumnListFragment extends Fragment {
                 // A null or empty page leaves the cursor unchanged, so the next scroll asks for
                 // the same page again.
                 super.onPostExecute(result);
+            } else {
+                Toast.makeText(mSwipeRefreshLayout.getContext(), "加载失败", Toast.LENGTH_SHORT).show();
             }
             isRefreshing = false;
         }
@@ -275,8 +281,8 @@ public class ColumnListFragment extends Fragment {
 
             }
 
-            // A failed refresh keeps the current list on screen; only a failed full load hides it
-            // behind the empty pad.
+            // A failed refresh keeps the current list on screen and says that it failed; only a
+            // failed full load hides it behind the empty pad.
             if (loadType == 1 && result == null) {
 
                 mSwipeRefreshLayout.setVisibility(View.GONE);
@@ -287,6 +293,9 @@ public class ColumnListFragment extends Fragment {
             if (loadType == 2) {
                 mSwipeRefreshLayout.setRefreshing(false);
                 isRefreshing = false;
+                if (result == null) {
+                    Toast.makeText(mSwipeRefreshLayout.getContext(), "加载失败", Toast.LENGTH_SHORT).show();
+                }
             }
             mAdapter.notifyDataSetChanged();
 

@@ -15,6 +15,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Toast;
 
 import com.joanzapata.iconify.IconDrawable;
 import com.joanzapata.iconify.fonts.FontAwesomeIcons;
@@ -137,6 +138,9 @@ public class NewsListActivity extends AppCompatActivity implements BottomTabBarF
                 if (!isRefreshing) {
                     isRefreshing=true;
                     new GetDataTask(2).execute();
+                } else {
+                    // A load-more is running, so this pull starts nothing and its spinner stops.
+                    mSwipeRefreshLayout.setRefreshing(false);
                 }
             }
         });
@@ -206,7 +210,7 @@ public class NewsListActivity extends AppCompatActivity implements BottomTabBarF
         protected List<News> doInBackground(String... params) {
             List<News> newsList = null;
             try {
-                // Any exception yields null, which onPostExecute treats as nothing loaded.
+                // Any exception yields null, which onPostExecute reports as a failed load.
                 newsList = NewsHelper.getMoreList(moreIssueTime);
             } catch (Exception e) {
             }
@@ -228,6 +232,8 @@ public class NewsListActivity extends AppCompatActivity implements BottomTabBarF
                 // The flag is cleared on every outcome, including null, so later scrolling can
                 // retry.
                 super.onPostExecute(result);
+            } else {
+                Toast.makeText(NewsListActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
             }
             isRefreshing = false;
         }
@@ -301,6 +307,9 @@ public class NewsListActivity extends AppCompatActivity implements BottomTabBarF
             if (loadType==2) {
                 mSwipeRefreshLayout.setRefreshing(false);
                 isRefreshing = false;
+                if (result==null) {
+                    Toast.makeText(NewsListActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+                }
             }
 
             // Called on every outcome, even a failure, so the adapter redraws from whatever lists

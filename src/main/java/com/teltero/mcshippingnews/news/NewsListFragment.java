@@ -228,9 +228,8 @@ public class NewsListFragment extends Fragment {
         protected void onPostExecute(IndexContent result) {
             if (result != null) {
                 mAdapter.mScrollList = result.scrollList;
-                // Unlike the activity, the bunker list is not replaced here, so the adapter keeps
-                // its initial empty bunker list.
                 mAdapter.mIndexList = result.bdiList;
+                mAdapter.mBunkerList = result.bunkerList;
                 int newsSize = result.newsList.size();
                 if (newsSize > 0) {
                     latestIssueTime = result.newsList.get(0).issueTime;

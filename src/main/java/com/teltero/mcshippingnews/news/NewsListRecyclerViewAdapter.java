@@ -135,7 +135,9 @@ public class NewsListRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
 
             NestedSmartViewPager mPager = ((ScrollViewHolder)holder).mPager;
             // The listener uses the page position as an index into both mScrollList and dots. The
-            // pager's page count must therefore never exceed the number of dots built above.
+            // pager's page count must therefore never exceed the number of dots built above. The
+            // listener of an earlier bind is dropped first, so each bind leaves exactly one.
+            mPager.clearOnPageChangeListeners();
             mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
@@ -171,7 +173,11 @@ public class NewsListRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
 
         } else if(viewType == ITEM_INFO) {
             // The info row needs at least two entries in mIndexList and in mBunkerList. Entry 0 is
-            // read as the current value and entry 1 as the previous one.
+            // read as the current value and entry 1 as the previous one. Until both have them, the
+            // row keeps its layout's text.
+            if(mIndexList.size() < 2 || mBunkerList.size() < 2) {
+                return;
+            }
             Indexhis currIndexhis = mIndexList.get( 0);
             Indexhis preIndexhis = mIndexList.get( 1);
             float move = currIndexhis.bdi - preIndexhis.bdi;

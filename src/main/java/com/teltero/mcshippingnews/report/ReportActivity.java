@@ -10,6 +10,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.Toast;
 
 import com.joanzapata.iconify.widget.IconTextView;
 import com.teltero.mcshippingnews.BottomTabBarFragment;
@@ -99,6 +100,9 @@ public class ReportActivity extends AppCompatActivity implements BottomTabBarFra
                     // Type 2 is a refresh: results go to the head of the list and the spinner is
                     // stopped afterwards. Type 1 replaces the list and handles the empty pad.
                     new GetDataTask(2).execute();
+                } else {
+                    // A load-more is running, so this pull starts nothing and its spinner stops.
+                    mSwipeRefreshLayout.setRefreshing(false);
                 }
             }
         });
@@ -174,7 +178,7 @@ public class ReportActivity extends AppCompatActivity implements BottomTabBarFra
                 }
             }
             // Only a failed first load or reload shows the empty pad with its reload icon. A
-            // failed refresh just leaves the current list on screen.
+            // failed refresh leaves the current list on screen and says that it failed.
             if (loadType == 1 && result == null) {
                 mSwipeRefreshLayout.setVisibility(View.GONE);
                 emptyPad.setVisibility(View.VISIBLE);
@@ -183,6 +187,9 @@ public class ReportActivity extends AppCompatActivity implements BottomTabBarFra
             if (loadType == 2) {
                 mSwipeRefreshLayout.setRefreshing(false);
                 isRefreshing = false;
+                if (result == null) {
+                    Toast.makeText(ReportActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+                }
             }
             mAdapter.notifyDataSetChanged();
 
@@ -223,6 +230,8 @@ public class ReportActivity extends AppCompatActivity implements BottomTabBarFra
                     mAdapter.notifyDataSetChanged();
                 }
                 super.onPostExecute(result);
+            } else {
+                Toast.makeText(ReportActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
             }
             // 停止"加载更多"动画
             isRefreshing = false;

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.joanzapata.iconify.IconDrawable;
 import com.joanzapata.iconify.fonts.FontAwesomeIcons;
@@ -99,8 +100,8 @@ public class ReportImgPagerActivity extends AppCompatActivity {
             // 下载数据
             List<String> list = null;
             try {
-                // Failures are swallowed. A null list leaves the pager without an adapter and adds
-                // no dots.
+                // Failures are caught. A null list leaves the pager without an adapter, adds no dots
+                // and says that loading failed.
                 list = AnalysisReportHelper.getImgList(mId);
             } catch (Exception e) {
             }
@@ -157,6 +158,8 @@ public class ReportImgPagerActivity extends AppCompatActivity {
                     viewPagerCountDots.setVisibility(View.GONE);
                 }
                 mPagerAdapter.notifyDataSetChanged();
+            } else {
+                Toast.makeText(ReportImgPagerActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
             }
 
             super.onPostExecute(result);

@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.joanzapata.iconify.widget.IconTextView;
 import com.teltero.mcshippingnews.R;
@@ -134,6 +135,9 @@ public class VideoMainFragment extends Fragment {
                     
                     GetDataTask task = new GetDataTask(Constants.LOAD_DATA_REFRESH);
                     task.execute();
+                } else {
+                    // A load-more is running, so this pull starts nothing and its spinner stops.
+                    mSwipeRefreshLayout.setRefreshing(false);
                 }
             }
         });
@@ -201,7 +205,7 @@ public class VideoMainFragment extends Fragment {
         @Override
         protected void onPostExecute(List<VideoInfo> result) {
             // A null or empty result leaves the list and the cursor unchanged, but the flag is
-            // cleared either way so scrolling can try again.
+            // cleared either way so scrolling can try again. A null result says that it failed.
             if (result != null) {
                 int count = result.size();
                 if (count > 0) {
@@ -213,6 +217,8 @@ public class VideoMainFragment extends Fragment {
                 }
                 
                 super.onPostExecute(result);
+            } else {
+                Toast.makeText(mSwipeRefreshLayout.getContext(), "加载失败", Toast.LENGTH_SHORT).show();
             }
             
             isRefreshing = false;
@@ -289,7 +295,7 @@ public class VideoMainFragment extends Fragment {
             }
             
             // Only a failed reload shows the empty pad. A failed refresh keeps the list it already
-            // has.
+            // has and says that it failed.
             if(loadType == Constants.LOAD_DATA_RELOAD && result == null) {
                 mSwipeRefreshLayout.setVisibility(View.GONE);
                 emptyPad.setVisibility(View.VISIBLE);
@@ -299,6 +305,9 @@ public class VideoMainFragment extends Fragment {
             if(loadType == Constants.LOAD_DATA_REFRESH) {
                 mSwipeRefreshLayout.setRefreshing(false);
                 isRefreshing = false;
+                if(result == null) {
+                    Toast.makeText(mSwipeRefreshLayout.getContext(), "加载失败", Toast.LENGTH_SHORT).show();
+                }
             }
             mAdapter.notifyDataSetChanged();
             super.onPostExecute(result);

@@ -86,6 +86,8 @@ public class ColumnTest extends AppTestBase {
         }
         assertEquals(ids(112, 103), ids(list(activity, 0)));
         assertEquals(3, list(activity, 1).getAdapter().getItemCount());
+        failLoadMoreAndRefresh(list(activity, 0));
+        assertEquals(ids(112, 103), ids(list(activity, 0)));
     }
 
     private static View row(RecyclerView list, int position) {

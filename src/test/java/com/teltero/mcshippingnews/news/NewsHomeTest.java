@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -34,6 +35,7 @@ import com.teltero.mcshippingnews.user.MeOfflineActivity;
 import com.teltero.mcshippingnews.user.MeOnlineActivity;
 import com.teltero.mcshippingnews.video.VideoViewPagerActivity;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -125,6 +127,10 @@ public class NewsHomeTest extends AppTestBase {
         assertEquals(equal, color(info, R.id.per));
         assertEquals(equal, color(info, R.id.bunkerWtiVal));
         assertEquals(down, color(info, R.id.bunkerBrentVal));
+        data().bdi.subList(1, data().bdi.size()).clear(); // one BDI entry: the panel waits, the news show
+        pull(swipe);
+        assertEquals(View.VISIBLE, row(home, 1).getVisibility());
+        assertNews(home, 7774, 7765);
     }
 
     @Test
@@ -147,11 +153,8 @@ public class NewsHomeTest extends AppTestBase {
         settle();
         assertNews(home, 7774, 7753);
 
-        useDeadServer();
-        rv.scrollBy(0, 100000);
-        settle();
+        failLoadMoreAndRefresh(rv);
         assertNews(home, 7774, 7753);
-        useServer();
         rv.scrollBy(0, -10);
         rv.scrollBy(0, 100000);
         settle();
@@ -231,6 +234,9 @@ public class NewsHomeTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("航运指数周报", text(banner, R.id.title));
         assertEquals(4, ((ViewGroup) banner.findViewById(R.id.viewPagerCountDots)).getChildCount());
+        Field listeners = ViewPager.class.getDeclaredField("mOnPageChangeListeners");
+        listeners.setAccessible(true);
+        assertEquals(1, ((List<?>) listeners.get(pager)).size()); // each bind replaces the last one's
 
         View info = row(home, 1);
         int[] panels = {R.id.bdiView, R.id.oilView, R.id.weatherView};

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class ReportTest extends AppTestBase {
 
@@ -67,13 +68,8 @@ public class ReportTest extends AppTestBase {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.list);
         assertEquals(ids(12, 3), ids(list));
 
-        useDeadServer();
-        SwipeRefreshLayout layout = (SwipeRefreshLayout) activity.findViewById(R.id.swipeRefreshLayout);
-        pull(layout);
-        list.scrollBy(0, 100000);
-        settle();
+        failLoadMoreAndRefresh(list);
         assertEquals(ids(12, 3), ids(list));
-        useServer();
         list.scrollBy(0, -100000);
         list.scrollBy(0, 100000);
         settle();
@@ -95,6 +91,12 @@ public class ReportTest extends AppTestBase {
         activity = open(1);
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.container)).getAdapter().getCount());
         assertEquals(View.GONE, activity.findViewById(R.id.viewPagerCountDots).getVisibility());
+
+        Bundle extras = new Bundle();
+        extras.putSerializable("model", AnalysisReportHelper.getModelById(11));
+        useDeadServer(); // a failed image list says so
+        start(ReportImgPagerActivity.class, extras);
+        assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
     }
 
     private ReportImgPagerActivity open(int id) throws Exception {

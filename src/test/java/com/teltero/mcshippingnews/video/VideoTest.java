@@ -96,14 +96,8 @@ public class VideoTest extends AppTestBase {
         RecyclerView list = list(activity, 0);
         assertEquals(ids(225, 216), ids(list));
 
-        useDeadServer();
-        SwipeRefreshLayout layout = (SwipeRefreshLayout) list.getParent();
-        pull(layout);
-        assertFalse(layout.isRefreshing());
-        list.scrollBy(0, 100000);
-        settle();
+        failLoadMoreAndRefresh(list);
         assertEquals(ids(225, 216), ids(list));
-        useServer();
         list.scrollBy(0, -100000);
         list.scrollBy(0, 100000);
         settle();
