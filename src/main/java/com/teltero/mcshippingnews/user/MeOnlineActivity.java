@@ -275,6 +275,11 @@ public class MeOnlineActivity extends AppCompatActivity implements BottomTabBarF
         super.onDestroy();
         // Releases the share API tied to this activity once it is destroyed.
         UMShareAPI.get(this).release();
+        // The Application keeps the handler, and so this screen, until it is released here; a
+        // newer Me screen's handler is left in place.
+        if (AgentApplication.getInstance().getPersonalEditHandler() == handler) {
+            AgentApplication.getInstance().setPersonalEditHandler(null);
+        }
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Toast;
 
 import com.joanzapata.iconify.IconDrawable;
 import com.joanzapata.iconify.fonts.FontAwesomeIcons;
@@ -72,6 +73,9 @@ public class MyFavActivity extends AppCompatActivity {
                     if (isRefreshing) {
 
                     } else {
+                        // Set here, before the task is queued, so a second scroll event cannot
+                        // start another load with the same cursor.
+                        isRefreshing = true;
                         new GetDataTaskForMore().execute();
                     }
                 }
@@ -99,13 +103,10 @@ public class MyFavActivity extends AppCompatActivity {
     private class GetDataTaskForMore extends AsyncTask<Void, Void, List<UserFav>> {
         @Override
         protected List<UserFav> doInBackground(Void... params) {
-            // The flag is set on the worker thread, so a second scroll event that arrives before
-            // this runs can still start another load.
-            isRefreshing = true;
             List<UserFav> list = null;
             try {
-                // A failed request is swallowed and returns null, and onPostExecute then leaves
-                // the list and cursor unchanged.
+                // A failed request returns null, and onPostExecute then leaves the list and
+                // cursor unchanged and says the load failed.
                 list = UserFavHelper.findFavsForMoreByUser(userInfo.id, moreTime);
             } catch (Exception e) {
             }
@@ -127,6 +128,8 @@ public class MyFavActivity extends AppCompatActivity {
                     mAdapter.notifyDataSetChanged();
                 }
                 super.onPostExecute(result);
+            } else {
+                Toast.makeText(MyFavActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
             }
         }
         @Override
@@ -169,6 +172,8 @@ public class MyFavActivity extends AppCompatActivity {
                 }
                 mAdapter.notifyDataSetChanged();
                 super.onPostExecute(result);
+            } else {
+                Toast.makeText(MyFavActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
             }
         }
         @Override

@@ -58,8 +58,8 @@ public class MyFavRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public int getItemViewType(int position) {
         UserFav model = mModelList.get(position);
-        // A null, empty or all-blank imgUrl uses the layout without an image.
-        if(StringUtils.trimToEmpty(model.imgUrl).equals("")){
+        // A null entry, or a null, empty or all-blank imgUrl, uses the layout without an image.
+        if(model == null || StringUtils.trimToEmpty(model.imgUrl).equals("")){
             return ITEM_NO_IMG;
         }
         return ITEM_IMG;

@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.joanzapata.iconify.IconDrawable;
 import com.joanzapata.iconify.fonts.FontAwesomeIcons;
@@ -108,10 +109,14 @@ public class NicknameEditActivity extends AppCompatActivity {
       if (result != null && result.equals("1")) {
         userInfo.nickname = mNickname;
         AgentApplication.getInstance().setUserInfo(userInfo);
-        handler.sendEmptyMessage(11);
+        if (handler != null) {
+          handler.sendEmptyMessage(11);
+        }
         Intent in = new Intent(NicknameEditActivity.this, PersonalEditActivity.class);
         setResult(RESULT_OK, in);
         finish();
+      } else {
+        Toast.makeText(NicknameEditActivity.this, "昵称修改失败", Toast.LENGTH_SHORT).show();
       }
     }
 

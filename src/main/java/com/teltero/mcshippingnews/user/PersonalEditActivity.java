@@ -162,7 +162,10 @@ public class PersonalEditActivity extends AppCompatActivity {
                 userInfo.profileUrl = profileUrl;
                 AgentApplication.getInstance().setUserInfo(userInfo);
                 showAvatar();
-                AgentApplication.getInstance().getPersonalEditHandler().sendEmptyMessage(12);
+                // No handler once the Me screen is destroyed; a new one reads the avatar itself.
+                if (AgentApplication.getInstance().getPersonalEditHandler() != null) {
+                    AgentApplication.getInstance().getPersonalEditHandler().sendEmptyMessage(12);
+                }
             } else {
                 Toast.makeText(PersonalEditActivity.this, "头像上传失败", Toast.LENGTH_SHORT).show();
             }

@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.joanzapata.iconify.IconDrawable;
 import com.joanzapata.iconify.fonts.FontAwesomeIcons;
@@ -205,6 +206,8 @@ public class ProfileActivity extends AppCompatActivity {
           isAuthor.setVisibility(View.VISIBLE);
           isAuthor.setText("专栏作者");
         }
+      } else {
+        Toast.makeText(ProfileActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
       }
     }
 

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.joanzapata.iconify.IconDrawable;
 import com.joanzapata.iconify.fonts.FontAwesomeIcons;
@@ -50,6 +51,7 @@ public class RegActivity extends AppCompatActivity {
 
   private String theCode;
   private String theMobile;
+  private Timer codeTimer;
 
   private SharedPreferences sharedata;
 
@@ -93,6 +95,15 @@ public class RegActivity extends AppCompatActivity {
       }
     });
 
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    // Stops the countdown, which would otherwise keep running and hold this screen.
+    if (codeTimer != null) {
+      codeTimer.cancel();
+    }
   }
 
   @Override
@@ -277,6 +288,7 @@ public class RegActivity extends AppCompatActivity {
         theCode = map.get("code");
         theMobile = mMobile;
         final Timer timer = new Timer();
+        codeTimer = timer;
         TimerTask task1 = new TimerTask() {
           public void run() {
             runOnUiThread(new Runnable() {
@@ -300,7 +312,8 @@ public class RegActivity extends AppCompatActivity {
         mMobileView.setError(getString(R.string.error_mobile_exists));
         getCodeBtn.setEnabled(true);
       } else {
-        // 其他结果，允许重新获取
+        // 其他结果（含请求失败），提示并允许重新获取
+        Toast.makeText(RegActivity.this, "获取验证码失败", Toast.LENGTH_SHORT).show();
         getCodeBtn.setText("重新获取");
         getCodeBtn.setEnabled(true);
       }
@@ -352,7 +365,7 @@ public class RegActivity extends AppCompatActivity {
         mContext.startActivity(in);
         finish();
       } else {
-        mPasswordView.setError(getString(R.string.error_incorrect_login));
+        Toast.makeText(RegActivity.this, "注册失败", Toast.LENGTH_SHORT).show();
         mPasswordView.requestFocus();
       }
     }

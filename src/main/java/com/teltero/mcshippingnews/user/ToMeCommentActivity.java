@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Toast;
 
 import com.joanzapata.iconify.IconDrawable;
 import com.joanzapata.iconify.fonts.FontAwesomeIcons;
@@ -74,9 +75,10 @@ public class ToMeCommentActivity extends AppCompatActivity {
                 if (lastVisibleItem >= totalItemCount - 1 && dy > 0) {
                     //只有比20大，才开始加载
                     if (mAdapter.mModelList.size() > 20) {
-                        // isRefreshing is set inside doInBackground, so two scroll events close
-                        // together can both pass this check before the first task starts.
+                        // isRefreshing is set here, before the task is queued, so a second scroll
+                        // event cannot start another load with the same offset.
                         if (isRefreshing == false) {
+                            isRefreshing = true;
                             GetDataTaskForMore task = new GetDataTaskForMore();
                             task.execute();
                         }
@@ -111,8 +113,6 @@ public class ToMeCommentActivity extends AppCompatActivity {
 
         @Override
         protected List<ModelComment> doInBackground(Void... params) {
-            isRefreshing = true;
-
             InparamModelComment in = new InparamModelComment();
             in.toUserInfoId = userInfo.id;
             // The offset is the number of comments already shown, so the next page starts right
@@ -121,8 +121,8 @@ public class ToMeCommentActivity extends AppCompatActivity {
 
             List<ModelComment> list = null;
             try {
-                // Any exception leaves list null, which onPostExecute treats as "no change", so a
-                // failed page load is silently dropped.
+                // Any exception leaves list null, which onPostExecute treats as "no change" and
+                // reports as a failed load.
                 list = ModelCommentHelper.findToMeList(in);
             } catch (Exception e) {
             }
@@ -143,6 +143,8 @@ public class ToMeCommentActivity extends AppCompatActivity {
                 }
 
                 super.onPostExecute(result);
+            } else {
+                Toast.makeText(ToMeCommentActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -181,7 +183,7 @@ public class ToMeCommentActivity extends AppCompatActivity {
                 mAdapter.mModelList = result;
 
                 // The empty view and the list are swapped, so exactly one of them is visible after
-                // a successful load; on failure (null) neither changes.
+                // a successful load; on failure (null) neither changes and a toast says so.
                 if (count > 0) {
                     emptyList.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
@@ -192,6 +194,8 @@ public class ToMeCommentActivity extends AppCompatActivity {
 
                 mAdapter.notifyDataSetChanged();
                 super.onPostExecute(result);
+            } else {
+                Toast.makeText(ToMeCommentActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.teltero.mcshippingnews.R;
 import com.teltero.mcshippingnews.model.AuthorColumn;
@@ -99,9 +100,10 @@ public class UserColumnFragment extends Fragment {
                 // Requests the next page once the last row is visible during a downward scroll;
                 // unlike the comment list there is no minimum item count.
                 if (lastVisibleItem >= totalItemCount - 1 && dy > 0) {
-                    // isRefreshing becomes true only on the background thread, so rapid scroll
-                    // events may still start overlapping loads.
+                    // isRefreshing is set here, before the task is queued, so rapid scroll events
+                    // cannot start overlapping loads.
                     if (isRefreshing == false) {
+                        isRefreshing = true;
                         GetDataTaskForMore task = new GetDataTaskForMore();
                         task.execute();
                     }
@@ -129,8 +131,6 @@ public class UserColumnFragment extends Fragment {
 
         @Override
         protected List<AuthorColumn> doInBackground(String... params) {
-            isRefreshing = true;
-
             List<AuthorColumn> list = null;
             try {
                 // A null moreUpdatedTime (nothing loaded yet) is passed through as is.
@@ -155,6 +155,8 @@ public class UserColumnFragment extends Fragment {
                 }
 
                 super.onPostExecute(result);
+            } else {
+                Toast.makeText(recyclerView.getContext(), "加载失败", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -199,6 +201,8 @@ public class UserColumnFragment extends Fragment {
 
                 mAdapter.notifyDataSetChanged();
                 super.onPostExecute(result);
+            } else {
+                Toast.makeText(recyclerView.getContext(), "加载失败", Toast.LENGTH_SHORT).show();
             }
         }
 

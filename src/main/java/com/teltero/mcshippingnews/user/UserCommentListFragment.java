@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.teltero.mcshippingnews.R;
 import com.teltero.mcshippingnews.model.InparamModelComment;
@@ -146,7 +147,7 @@ public class UserCommentListFragment extends Fragment {
         protected Map<String, Object> doInBackground(InparamModelComment... params) {
             isRefreshing = true;
             // Stays null if the helper throws, and onPostExecute then leaves both views as they
-            // were.
+            // were and says the load failed.
             Map<String, Object> result = null;
 
             try {
@@ -179,6 +180,8 @@ public class UserCommentListFragment extends Fragment {
 
                 mAdapter.notifyDataSetChanged();
                 super.onPostExecute(result);
+            } else {
+                Toast.makeText(recyclerView.getContext(), "加载失败", Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -18,8 +18,13 @@ import com.teltero.mcshippingnews.R;
 import com.teltero.mcshippingnews.model.UserInfo;
 
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 public class AccountTest extends AppTestBase {
@@ -153,5 +158,38 @@ public class AccountTest extends AppTestBase {
         UserInfo user = AgentApplication.getInstance().getUserInfo();
         assertEquals("新船员", user.nickname);
         assertEquals(user.id, relaunch().id); // logs in with the stored mobile and password
+    }
+
+    @Test
+    public void failedCodeAndRegistrationRequestsSaySoAndTheCountdownStopsWithTheScreen() {
+        ActivityController<RegActivity> controller = Robolectric.buildActivity(RegActivity.class).setup();
+        RegActivity reg = controller.get();
+        type(reg, R.id.mobile, "13900000009");
+        useDeadServer();
+        reg.findViewById(R.id.getCodeBtn).performClick();
+        settle();
+        assertEquals("获取验证码失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(reg.findViewById(R.id.getCodeBtn).isEnabled());
+
+        useServer();
+        reg.findViewById(R.id.getCodeBtn).performClick();
+        settle();
+        type(reg, R.id.nickname, "新船员");
+        type(reg, R.id.password, "abc123");
+        type(reg, R.id.validateCode, (String) ReflectionHelpers.getField(reg, "theCode"));
+        useDeadServer();
+        reg.findViewById(R.id.submitBtn).performClick();
+        settle();
+        assertEquals("注册失败", ShadowToast.getTextOfLatestToast());
+        assertNull(((EditText) reg.findViewById(R.id.password)).getError()); // not "wrong mobile or password"
+
+        controller.destroy();
+        try {
+            ((Timer) ReflectionHelpers.getField(reg, "codeTimer")).schedule(new TimerTask() {
+                public void run() { }
+            }, 0);
+            fail("the countdown outlives the screen");
+        } catch (IllegalStateException cancelled) {
+        }
     }
 }

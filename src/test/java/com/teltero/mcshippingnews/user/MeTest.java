@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -41,8 +42,11 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 public class MeTest extends AppTestBase {
@@ -124,6 +128,12 @@ public class MeTest extends AppTestBase {
         assertFalse(executor.hasQueuedTasks());
 
         field.setText("李船长");
+        useDeadServer();
+        nickname.findViewById(R.id.okBtn).performClick();
+        settle();
+        assertEquals("昵称修改失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(nickname.isFinishing());
+        useServer();
         nickname.findViewById(R.id.okBtn).performClick();
         settle();
         assertEquals(Activity.RESULT_OK, shadowOf(nickname).getResultCode());
@@ -131,6 +141,31 @@ public class MeTest extends AppTestBase {
         assertEquals("李船长", text(me, R.id.nickname));
         shadowOf(edit).receiveResult(request, Activity.RESULT_OK, shadowOf(nickname).getResultIntent());
         assertEquals("李船长", text(edit, R.id.nickname));
+    }
+
+    @Test
+    public void destroyedMeReleasesItsHandlerAndEditsStillWork() throws Exception {
+        ActivityController<MeOnlineActivity> older = Robolectric.buildActivity(MeOnlineActivity.class).setup();
+        ActivityController<MeOnlineActivity> newer = Robolectric.buildActivity(MeOnlineActivity.class).setup();
+        Handler handler = AgentApplication.getInstance().getPersonalEditHandler();
+        older.destroy();
+        assertSame(handler, AgentApplication.getInstance().getPersonalEditHandler());
+        newer.destroy();
+        assertNull(AgentApplication.getInstance().getPersonalEditHandler());
+
+        NicknameEditActivity nickname = start(NicknameEditActivity.class, null);
+        ((EditText) nickname.findViewById(R.id.nicknameEdit)).setText("李船长");
+        nickname.findViewById(R.id.okBtn).performClick();
+        settle();
+        assertEquals(Activity.RESULT_OK, shadowOf(nickname).getResultCode());
+        PersonalEditActivity edit = start(PersonalEditActivity.class, null);
+        edit.findViewById(R.id.headClicker).performClick();
+        Intent request = shadowOf(edit).getNextStartedActivityForResult().intent;
+        File picked = new File(edit.getFilesDir(), "picked.png");
+        Files.write(picked.toPath(), new byte[]{1, 2, 3});
+        shadowOf(edit).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        settle();
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.img).getVisibility());
     }
 
     // the image loader's key for the avatar view is "address_WxH"
@@ -197,13 +232,21 @@ public class MeTest extends AppTestBase {
         assertEquals(7754, ((News) extras.getSerializable("news")).id);
 
         list.scrollBy(0, 10000);
+        list.scrollBy(0, -50);
+        list.scrollBy(0, 50); // a second scroll to the end before the load has run
         settle();
         assertEquals(11, list.getAdapter().getItemCount());
         assertEquals("干散货市场周评", text(row(list, 10), R.id.title));
+        ((MyFavRecyclerViewAdapter) list.getAdapter()).mModelList.add(null);
+        list.getAdapter().notifyDataSetChanged();
+        row(list, 11); // a null entry draws as an empty row
 
         login("13800000001", "zhang001");
         favs = start(MyFavActivity.class, null);
         assertEquals(View.VISIBLE, favs.findViewById(R.id.emptyList).getVisibility());
+        useDeadServer();
+        start(MyFavActivity.class, null);
+        assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -231,6 +274,9 @@ public class MeTest extends AppTestBase {
         extras = nextStarted(toMe, ModelDetailActivity.class).getExtras();
         assertEquals(2, extras.getInt("modelType"));
         assertEquals(101, ((AuthorColumn) extras.getSerializable("column")).id);
+        useDeadServer();
+        start(ToMeCommentActivity.class, null);
+        assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -252,5 +298,30 @@ public class MeTest extends AppTestBase {
         extras.putInt("userInfoId", 4);
         profile = start(ProfileActivity.class, extras);
         assertFalse(profile.findViewById(R.id.isAuthor).isShown());
+
+        useDeadServer();
+        profile = start(ProfileActivity.class, extras);
+        assertEquals("", text(profile, R.id.nickname));
+        assertEquals(3, ShadowToast.shownToastCount()); // the header, the comments and the columns
+        assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void profileColumnsLoadMoreOncePerPageAndSayWhenItFails() throws Exception {
+        data().columns.forEach(c -> c.authorId = 1); // 12 columns: a page of 10, then 2
+        Bundle extras = new Bundle();
+        extras.putInt("userInfoId", 1);
+        RecyclerView list = list(start(ProfileActivity.class, extras), 1);
+        useDeadServer();
+        list.scrollBy(0, 10000);
+        settle();
+        assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+        useServer();
+        list.scrollBy(0, -50);
+        list.scrollBy(0, 50);
+        list.scrollBy(0, -50);
+        list.scrollBy(0, 50); // two scrolls to the end before the load has run
+        settle();
+        assertEquals(12, list.getAdapter().getItemCount());
     }
 }
