@@ -166,9 +166,9 @@ public class StubServer {
         return q;
     }
 
-    // The helpers put raw values into their URLs, so a '+' is a plus, not a space.
+    // The helpers encode their text values as forms do, so a '+' is a space and an escaped "%2B" a plus.
     static String decode(String s) {
-        return URLDecoder.decode(s.replace("+", "%2B"), UTF_8);
+        return URLDecoder.decode(s, UTF_8);
     }
 
     private Object route(String method, String path, Map<String, String> q, byte[] body, String contentType)

@@ -7,6 +7,7 @@ import com.teltero.mcshippingnews.network.OKHttpAPIClient;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,11 +31,16 @@ public class AdvInfoHelper extends OKHttpAPIClient {
         if (response.isSuccessful()) {
         	JsonNode node = mapper.readTree(response.body().string());
         	JsonNode coverNode = node.findValue("coverAdvInfo");
-        	returnMap.put("model", mapper.readValue(coverNode.toString(), AdvInfo.class));
+        	AdvInfo cover = mapper.readValue(coverNode.toString(), AdvInfo.class);
+        	if (cover != null) {
+        	    handleModelUrl(Collections.singletonList(cover));
+        	}
+        	returnMap.put("model", cover);
         	JsonNode listNode = node.findValue("advInfoList");
             modelList = mapper.readValue(listNode.toString(), new TypeReference<List<AdvInfo>> () {});
             modelList = handleModelUrl(modelList);
         }
+        response.body().close();
         returnMap.put("list", modelList);
         return returnMap;
     }
@@ -68,6 +74,7 @@ public class AdvInfoHelper extends OKHttpAPIClient {
         } else {
             responseList = new ArrayList<>();
         }
+        response.body().close();
         return responseList;
     }
 }

@@ -22,6 +22,7 @@ public class AnalysisReportHelper extends OKHttpAPIClient {
         if (response.isSuccessful()) {
             model = mapper.readValue(response.body().string(), AnalysisReport.class);
         }
+        response.body().close();
         return model;
     }
 
@@ -56,6 +57,7 @@ public class AnalysisReportHelper extends OKHttpAPIClient {
         } else {
             responseList = new ArrayList<>();
         }
+        response.body().close();
         return responseList;
     }
 
@@ -74,6 +76,7 @@ public class AnalysisReportHelper extends OKHttpAPIClient {
         } else {
             responseList = new ArrayList<>();
         }
+        response.body().close();
         return responseList;
     }
 

@@ -23,13 +23,14 @@ public class AuthorColumnHelper extends OKHttpAPIClient {
         Response response = execute(request);
         if (response.isSuccessful()) {
             model = mapper.readValue(response.body().string(), AuthorColumn.class);
-            if (!StringUtils.contains(model.imgUrl, "http")) {
+            if (!StringUtils.trimToEmpty(model.imgUrl).equals("") && !StringUtils.contains(model.imgUrl, "http")) {
                 model.imgUrl = "http://203.0.113.10" + model.imgUrl;
             }
-            if (!StringUtils.contains(model.profileUrl, "http")) {
+            if (!StringUtils.trimToEmpty(model.profileUrl).equals("") && !StringUtils.contains(model.profileUrl, "http")) {
                 model.profileUrl = "http://203.0.113.10" + model.profileUrl;
             }
         }
+        response.body().close();
         return model;
     }
 
@@ -58,7 +59,7 @@ public class AuthorColumnHelper extends OKHttpAPIClient {
         Request request = new Request.Builder()
                 .url(url)
                 .build();
-        execute(request);
+        execute(request).close();
     }
 
     private static List<AuthorColumn> getInternalList(String url) throws IOException {
@@ -73,6 +74,7 @@ public class AuthorColumnHelper extends OKHttpAPIClient {
         } else {
             responseList = new ArrayList<>();
         }
+        response.body().close();
         return responseList;
     }
 

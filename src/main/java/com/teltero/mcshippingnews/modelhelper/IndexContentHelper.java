@@ -26,6 +26,7 @@ public class IndexContentHelper extends OKHttpAPIClient {
             indexContent.newsList = NewsHelper.handleModelUrl(indexContent.newsList);
             indexContent.scrollList = ScrollInfoHelper.handleModelUrl(indexContent.scrollList);
         }
+        response.body().close();
         return indexContent;
     }
 

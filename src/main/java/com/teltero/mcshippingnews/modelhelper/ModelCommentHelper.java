@@ -57,6 +57,7 @@ public class ModelCommentHelper extends OKHttpAPIClient {
         } else {
             returnMap.put("result", "-1");
         }
+        response.body().close();
         returnMap.put("comment", comment);
         return returnMap;
     }
@@ -76,6 +77,7 @@ public class ModelCommentHelper extends OKHttpAPIClient {
 
             count = node.findValue("count").asInt();
         }
+        response.body().close();
         return count;
     }
 
@@ -111,6 +113,7 @@ public class ModelCommentHelper extends OKHttpAPIClient {
         } else {
             returnMap.put("count", "0");
         }
+        response.body().close();
         returnMap.put("list", modelList);
         return returnMap;
     }
@@ -161,6 +164,7 @@ public class ModelCommentHelper extends OKHttpAPIClient {
         } else {
             returnMap.put("count", "0");
         }
+        response.body().close();
         returnMap.put("list", modelList);
         return returnMap;
     }
@@ -172,7 +176,7 @@ public class ModelCommentHelper extends OKHttpAPIClient {
         String url = "http://www.shipnews.example/app/" + "deleteModelCommentInfoById?id=" + id + "&userInfoId=" + userInfoId;
 
         Request request = new Request.Builder().url(url).build();
-        execute(request);
+        execute(request).close();
     }
 
     /**
@@ -212,6 +216,7 @@ public class ModelCommentHelper extends OKHttpAPIClient {
         } else {
             responseList = new ArrayList<ModelComment>();
         }
+        response3.body().close();
         return responseList;
     }
 
@@ -228,6 +233,7 @@ public class ModelCommentHelper extends OKHttpAPIClient {
             JsonNode node = mapper.readTree(response.body().string());
             result = node.findValue("result").asInt();
         }
+        response.body().close();
         return result;
     }
 
@@ -244,6 +250,7 @@ public class ModelCommentHelper extends OKHttpAPIClient {
             JsonNode node = mapper.readTree(response.body().string());
             result = node.findValue("result").asInt();
         }
+        response.body().close();
         return result;
     }
 
@@ -261,6 +268,7 @@ public class ModelCommentHelper extends OKHttpAPIClient {
             JsonNode node = mapper.readTree(response.body().string());
             result = node.findValue("result").asInt();
         }
+        response.body().close();
         return result;
     }
 

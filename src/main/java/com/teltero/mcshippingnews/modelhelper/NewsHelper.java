@@ -31,7 +31,7 @@ public class NewsHelper extends OKHttpAPIClient {
     public static void updateReadTotal(int id) throws IOException {
         String url = "http://www.shipnews.example/app/" + "updateNewsReadTotal/" + id;
         Request request = new Request.Builder().url(url).build();
-        execute(request);
+        execute(request).close();
     }
 
     private static List<News> getInternalList(String url) throws IOException {
@@ -48,12 +48,13 @@ public class NewsHelper extends OKHttpAPIClient {
         } else {
             responseList = new ArrayList<News>();
         }
+        response.body().close();
         return handleModelUrl(responseList);
     }
 
     public static List<News> handleModelUrl(List<News> list) {
         for (News model : list) {
-            if (!StringUtils.contains(model.imgUrl, "http")) {
+            if (!StringUtils.trimToEmpty(model.imgUrl).equals("") && !StringUtils.contains(model.imgUrl, "http")) {
                 model.imgUrl = "http://203.0.113.10" + model.imgUrl;
             }
         }

@@ -13,7 +13,7 @@ public class ScrollInfoHelper extends OKHttpAPIClient {
      */
     public static List<ScrollInfo> handleModelUrl(List<ScrollInfo> list) {
         for (ScrollInfo model : list) {
-            if (!StringUtils.contains(model.img, "http")) {
+            if (!StringUtils.trimToEmpty(model.img).equals("") && !StringUtils.contains(model.img, "http")) {
                 model.img = "http://203.0.113.10" + model.img;
             }
         }

@@ -7,6 +7,7 @@ import com.teltero.mcshippingnews.model.SearchRecord;
 import com.teltero.mcshippingnews.network.OKHttpAPIClient;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,7 +18,7 @@ import org.apache.commons.lang3.StringUtils;
 
 public class SearchRecordHelper extends OKHttpAPIClient {
     public static List<SearchRecord> getList(String words) throws IOException {
-        String url = "http://www.shipnews.example/app/" + "search?words=" + words;
+        String url = "http://www.shipnews.example/app/" + "search?words=" + URLEncoder.encode(words, "UTF-8");
         ObjectMapper mapper = new ObjectMapper();
         Request request = new Request.Builder().url(url).build();
         Response response = execute(request);
@@ -39,7 +40,7 @@ public class SearchRecordHelper extends OKHttpAPIClient {
 
     public static List<SearchRecord> handleModelUrl(List<SearchRecord> list) {
         for (SearchRecord model : list) {
-            if (!StringUtils.contains(model.model_imgUrl, "http")) {
+            if (!StringUtils.trimToEmpty(model.model_imgUrl).equals("") && !StringUtils.contains(model.model_imgUrl, "http")) {
                 if(model.model_type != 1 && model.model_type != 3) {
                     model.model_imgUrl = "http://www.shipnews.example/" + model.model_imgUrl;
                 }else{

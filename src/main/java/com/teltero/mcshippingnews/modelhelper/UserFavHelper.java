@@ -7,11 +7,14 @@ import com.teltero.mcshippingnews.model.UserFav;
 import com.teltero.mcshippingnews.network.OKHttpAPIClient;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.Request;
 import okhttp3.Response;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * 阅览收藏信息操作
@@ -22,8 +25,9 @@ public class UserFavHelper extends OKHttpAPIClient {
         UserFav model = null;
         StringBuffer urlBf = new StringBuffer("http://www.shipnews.example/app/").append("addUserFav");
         urlBf.append("?userInfoId=").append(inparam.userInfoId).append("&favType=").append(inparam.favType);
-        urlBf.append("&favId=").append(inparam.favId).append("&title=").append(inparam.title);
-        urlBf.append("&imgUrl=").append(inparam.imgUrl);
+        urlBf.append("&favId=").append(inparam.favId).append("&title=")
+                .append(URLEncoder.encode(StringUtils.defaultString(inparam.title), "UTF-8"));
+        urlBf.append("&imgUrl=").append(URLEncoder.encode(StringUtils.defaultString(inparam.imgUrl), "UTF-8"));
 
         Request request = new Request.Builder().url(urlBf.toString()).build();
         Response response = execute(request);
@@ -33,6 +37,7 @@ public class UserFavHelper extends OKHttpAPIClient {
 
             model = mapper.readValue(userFavNode.toString(), UserFav.class);
         }
+        response.body().close();
         return model;
     }
 
@@ -51,6 +56,7 @@ public class UserFavHelper extends OKHttpAPIClient {
                 model = mapper.readValue(userFavNode.toString(), UserFav.class);
             }
         }
+        response.body().close();
         return model;
     }
 
@@ -58,7 +64,7 @@ public class UserFavHelper extends OKHttpAPIClient {
         String url = "http://www.shipnews.example/app/" + "deleteUserFavById?id=" + id + "&userInfoId=" + userInfoId;
 
         Request request = new Request.Builder().url(url).build();
-        execute(request);
+        execute(request).close();
     }
 
     public static List<UserFav> findFavsForMoreByUser(int userInfoId, String createdTime) throws IOException {
@@ -83,6 +89,7 @@ public class UserFavHelper extends OKHttpAPIClient {
         } else {
             responseList = new ArrayList<UserFav>();
         }
+        response3.body().close();
         return responseList;
     }
 

@@ -7,6 +7,7 @@ import com.teltero.mcshippingnews.network.OKHttpAPIClient;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -48,6 +49,7 @@ public class UserInfoHelper extends OKHttpAPIClient {
 	    		model.profileUrl = "http://www.shippingnews.example/"+model.profileUrl;
 	    	}
 	    }
+	    response.body().close();
 
 		return model;
 	}
@@ -59,8 +61,8 @@ public class UserInfoHelper extends OKHttpAPIClient {
 		StringBuffer urlBf = new StringBuffer("http://www.shippingnews.example/app/");
 		urlBf.append("editUserInfoBase")
 		.append("?id=").append(id)
-		.append("&nickname=").append(nickname)
-		.append("&description=").append(description);
+		.append("&nickname=").append(URLEncoder.encode(nickname, "UTF-8"))
+		.append("&description=").append(URLEncoder.encode(StringUtils.defaultString(description), "UTF-8"));
 		Request request = new Request.Builder()
 	      .url(urlBf.toString())
 	      .build();
@@ -70,6 +72,7 @@ public class UserInfoHelper extends OKHttpAPIClient {
 	    	map = mapper.readValue(response.body().string(), Map.class);
 	    	flag = map.get("flag");
 	    }
+	    response.body().close();
 
 		return flag;
 	}
@@ -88,6 +91,7 @@ public class UserInfoHelper extends OKHttpAPIClient {
 	    if(response.isSuccessful()){
 	    	map = mapper.readValue(response.body().string(), Map.class);
 	    }
+	    response.body().close();
 
 		return map;
 	}
@@ -106,6 +110,7 @@ public class UserInfoHelper extends OKHttpAPIClient {
 	    if(response.isSuccessful()){
 	    	map = mapper.readValue(response.body().string(), Map.class);
 	    }
+	    response.body().close();
 
 		return map;
 	}
@@ -116,8 +121,8 @@ public class UserInfoHelper extends OKHttpAPIClient {
 		StringBuffer urlBf = new StringBuffer("http://www.shippingnews.example/app/");
 		urlBf.append("regByMobile")
 		.append("?mobile=").append(mobile)
-		.append("&password=").append(password)
-		.append("&nickname=").append(nickname);
+		.append("&password=").append(URLEncoder.encode(password, "UTF-8"))
+		.append("&nickname=").append(URLEncoder.encode(nickname, "UTF-8"));
 
 		return getInternalModel(urlBf.toString());
 	}
@@ -128,7 +133,7 @@ public class UserInfoHelper extends OKHttpAPIClient {
 		StringBuffer urlBf = new StringBuffer("http://www.shippingnews.example/app/");
 		urlBf.append("loginByMobile")
 		.append("?mobile=").append(mobile)
-		.append("&password=").append(password);
+		.append("&password=").append(URLEncoder.encode(password, "UTF-8"));
 
 		return getInternalModel(urlBf.toString());
 	}
@@ -149,6 +154,7 @@ public class UserInfoHelper extends OKHttpAPIClient {
 	    	String profileUrl = map.get("profile_image_url");
 	    	userInfo = loginByWeibo(uid, profileUrl, 0, nickname);
 	    }
+	    response.body().close();
 	    
 	    return userInfo;
 	}
@@ -159,9 +165,9 @@ public class UserInfoHelper extends OKHttpAPIClient {
 		StringBuffer urlBf = new StringBuffer("http://www.shippingnews.example/app/");
 		urlBf.append("loginByWeibo")
 		.append("?weiboId=").append(weiboId)
-		.append("&profileUrl=").append(profileUrl)
+		.append("&profileUrl=").append(URLEncoder.encode(StringUtils.defaultString(profileUrl), "UTF-8"))
 		.append("&gender=").append(gender)
-		.append("&nickname=").append(nickname);
+		.append("&nickname=").append(URLEncoder.encode(StringUtils.defaultString(nickname), "UTF-8"));
 		
 		return getInternalModel(urlBf.toString());
 	}
@@ -183,6 +189,7 @@ public class UserInfoHelper extends OKHttpAPIClient {
 	    	String profileUrl = map.get("headimgurl");
 	    	userInfo = loginByWeixin(unionid, openid, profileUrl, 0, nickname);
 	    }
+	    response.body().close();
 	    
 	    return userInfo;
 	}
@@ -194,9 +201,9 @@ public class UserInfoHelper extends OKHttpAPIClient {
 		urlBf.append("loginByWeixinUnionid")
 		.append("?unionid=").append(unionid)
 		.append("&wexinOpenid=").append(wexinOpenid)
-		.append("&profileUrl=").append(profileUrl)
+		.append("&profileUrl=").append(URLEncoder.encode(StringUtils.defaultString(profileUrl), "UTF-8"))
 		.append("&gender=").append(gender)
-		.append("&nickname=").append(nickname);
+		.append("&nickname=").append(URLEncoder.encode(StringUtils.defaultString(nickname), "UTF-8"));
 		
 		return getInternalModel(urlBf.toString());
 	}
@@ -217,6 +224,7 @@ public class UserInfoHelper extends OKHttpAPIClient {
 	    	String profileUrl = map.get("figureurl");
 	    	userInfo = loginByQQ(openid, profileUrl, 0, nickname);
 	    }
+	    response.body().close();
 	    
 	    return userInfo;
 	}
@@ -227,9 +235,9 @@ public class UserInfoHelper extends OKHttpAPIClient {
 		StringBuffer urlBf = new StringBuffer("http://www.shippingnews.example/app/");
 		urlBf.append("loginByQQ")
 		.append("?qqOpenid=").append(qqOpenid)
-		.append("&profileUrl=").append(profileUrl)
+		.append("&profileUrl=").append(URLEncoder.encode(StringUtils.defaultString(profileUrl), "UTF-8"))
 		.append("&gender=").append(gender)
-		.append("&nickname=").append(nickname);
+		.append("&nickname=").append(URLEncoder.encode(StringUtils.defaultString(nickname), "UTF-8"));
 		
 		return getInternalModel(urlBf.toString());
 	}
@@ -240,11 +248,11 @@ public class UserInfoHelper extends OKHttpAPIClient {
 		StringBuffer urlBf = new StringBuffer("http://www.shippingnews.example/app/");
 		urlBf.append("updatePasswordById")
 		.append("?id=").append(id)
-		.append("&password=").append(password);
+		.append("&password=").append(URLEncoder.encode(password, "UTF-8"));
 		Request request = new Request.Builder()
 	      .url(urlBf.toString())
 	      .build();
-	    execute(request);
+	    execute(request).close();
 	}
 	
 	//上传头像
@@ -271,6 +279,7 @@ public class UserInfoHelper extends OKHttpAPIClient {
 	    		profileUrl = map.get("profileUrl");
 	    	}
 	    }
+	    response.body().close();
 
 		return profileUrl;
 	}
@@ -290,6 +299,7 @@ public class UserInfoHelper extends OKHttpAPIClient {
 	    		model.profileUrl = "http://www.shippingnews.example/"+model.profileUrl;
 	    	}
 	    }
+	    response.body().close();
 
 		return model;
 	}
@@ -308,6 +318,7 @@ public class UserInfoHelper extends OKHttpAPIClient {
 	    } else {
 	    	responseList = new ArrayList<UserInfo>();
 	    }
+	    response.body().close();
 	    
 	    return responseList;
 	}

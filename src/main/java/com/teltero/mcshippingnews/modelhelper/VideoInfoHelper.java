@@ -30,7 +30,7 @@ public class VideoInfoHelper extends OKHttpAPIClient {
 	    if(response.isSuccessful()){
 	    	String string = response.body().string();
 	    	model = mapper.readValue(string, VideoInfo.class);
-	    	if(!StringUtils.contains(model.imgUrl, "http")){
+	    	if(!StringUtils.trimToEmpty(model.imgUrl).equals("") && !StringUtils.contains(model.imgUrl, "http")){
 	    		model.imgUrl = "http://203.0.113.10" + model.imgUrl;
 	    	}
 	    }
@@ -59,7 +59,7 @@ public class VideoInfoHelper extends OKHttpAPIClient {
 	
 	public static List<VideoInfo> handleModelUrl(List<VideoInfo> list){
 		for (VideoInfo model : list) {
-			if(!StringUtils.contains(model.imgUrl, "http")){
+			if(!StringUtils.trimToEmpty(model.imgUrl).equals("") && !StringUtils.contains(model.imgUrl, "http")){
 				model.imgUrl = "http://203.0.113.10" + model.imgUrl;
 			}
 		}
@@ -87,7 +87,7 @@ public class VideoInfoHelper extends OKHttpAPIClient {
 		String url = "http://www.shippingnews.example/app/" + "updatePlayTimes/"+id;
 		
 		Request request = new Request.Builder().url(url).build();
-		execute(request);
+		execute(request).close();
 	}
 	
 	//获得视频类型列表
