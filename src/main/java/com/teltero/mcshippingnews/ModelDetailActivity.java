@@ -39,6 +39,7 @@ import com.teltero.mcshippingnews.modelhelper.ModelCommentHelper;
 import com.teltero.mcshippingnews.modelhelper.NewsHelper;
 import com.teltero.mcshippingnews.modelhelper.UserFavHelper;
 import com.teltero.mcshippingnews.user.LoginActivity;
+import com.teltero.mcshippingnews.util.Constants;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
@@ -128,7 +129,7 @@ public class ModelDetailActivity extends AppCompatActivity {
         // Only "modelType" and one of "news" or "column" are read from the extras; callers must
         // supply the matching serialized object.
         modelType = bundle.getInt("modelType");
-        if (modelType == 1) {
+        if (modelType == Constants.MODEL_TYPE_NEWS) {
             news = (News)bundle.getSerializable("news");
 
             this.modelId = news.id;
@@ -494,7 +495,7 @@ public class ModelDetailActivity extends AppCompatActivity {
         @Override
         protected Integer doInBackground(Void... params) {
             try {
-                if (modelType == 1) {
+                if (modelType == Constants.MODEL_TYPE_NEWS) {
                     NewsHelper.updateReadTotal(modelId);
                 } else {
                     AuthorColumnHelper.updateColumnReadTotal(modelId);

@@ -20,6 +20,7 @@ import com.teltero.mcshippingnews.model.SearchRecord;
 import com.teltero.mcshippingnews.model.VideoInfo;
 import com.teltero.mcshippingnews.modelhelper.VideoInfoHelper;
 import com.teltero.mcshippingnews.util.CommonUtil;
+import com.teltero.mcshippingnews.util.Constants;
 import com.teltero.mcshippingnews.video.PlayerActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -69,7 +70,7 @@ public class SearchRecyclerViewAdapter extends RecyclerView.Adapter<SearchRecycl
             holder.modelType.setText(CommonUtil.getModelTypeName(model.model_type));
             // Type 1 dates go through CommonUtil.formatDate; other types keep only the text before
             // the first space, e.g. "2017-03-01 10:20" becomes "2017-03-01".
-            if (model.model_type == 1) {
+            if (model.model_type == Constants.MODEL_TYPE_NEWS) {
                 holder.modelDate.setText(CommonUtil.formatDate(model.model_datatime));
             } else {
                 holder.modelDate.setText(StringUtils.split(model.model_datatime, " ")[0]);
@@ -96,26 +97,26 @@ public class SearchRecyclerViewAdapter extends RecyclerView.Adapter<SearchRecycl
             holder.mView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (model.model_type == 1) {
+                    if (model.model_type == Constants.MODEL_TYPE_NEWS) {
                         Intent in = new Intent(context, ModelDetailActivity.class);
                         News news = new News();
                         news.id = model.model_id;
                         news.title = model.model_title;
                         news.imgUrl = model.model_imgUrl;
                         Bundle bundle = new Bundle();
-                        bundle.putInt("modelType", 1);
+                        bundle.putInt("modelType", Constants.MODEL_TYPE_NEWS);
                         bundle.putSerializable("news", news);
                         in.putExtras(bundle);
                         context.startActivity(in);
                         ((Activity)context).overridePendingTransition(R.anim.in_from_right, R.anim.stay);
-                    } else if (model.model_type == 2) {
+                    } else if (model.model_type == Constants.MODEL_TYPE_COLUMN) {
                         Intent in = new Intent(context, ModelDetailActivity.class);
                         AuthorColumn column = new AuthorColumn();
                         column.id = model.model_id;
                         column.title = model.model_title;
                         column.imgUrl = model.model_imgUrl;
                         Bundle bundle = new Bundle();
-                        bundle.putInt("modelType", 2);
+                        bundle.putInt("modelType", Constants.MODEL_TYPE_COLUMN);
                         bundle.putSerializable("column", column);
                         in.putExtras(bundle);
                         context.startActivity(in);

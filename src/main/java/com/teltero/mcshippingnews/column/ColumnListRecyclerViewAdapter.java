@@ -16,6 +16,7 @@ import com.teltero.mcshippingnews.ModelDetailActivity;
 import com.teltero.mcshippingnews.R;
 import com.teltero.mcshippingnews.model.AuthorColumn;
 import com.teltero.mcshippingnews.util.CommonUtil;
+import com.teltero.mcshippingnews.util.Constants;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -131,7 +132,7 @@ public class ColumnListRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
                     Bundle bundle = new Bundle();
                     // modelType 2 with the "column" key is what ModelDetailActivity gets for a
                     // column; AuthorColumn must be Serializable for putSerializable.
-                    bundle.putInt("modelType", 2);
+                    bundle.putInt("modelType", Constants.MODEL_TYPE_COLUMN);
                     bundle.putSerializable("column", model);
                     in.putExtras(bundle);
                     context.startActivity(in);

@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.teltero.mcshippingnews.model.SearchRecord;
 import com.teltero.mcshippingnews.network.OKHttpAPIClient;
+import com.teltero.mcshippingnews.util.Constants;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -41,7 +42,7 @@ public class SearchRecordHelper extends OKHttpAPIClient {
     public static List<SearchRecord> handleModelUrl(List<SearchRecord> list) {
         for (SearchRecord model : list) {
             if (!StringUtils.trimToEmpty(model.model_imgUrl).equals("") && !StringUtils.contains(model.model_imgUrl, "http")) {
-                if(model.model_type != 1 && model.model_type != 3) {
+                if(model.model_type != Constants.MODEL_TYPE_NEWS && model.model_type != Constants.MODEL_TYPE_VIDEO) {
                     model.model_imgUrl = "http://www.shipnews.example/" + model.model_imgUrl;
                 }else{
                     model.model_imgUrl = "http://203.0.113.10" + model.model_imgUrl;

@@ -15,6 +15,7 @@ import com.teltero.mcshippingnews.ModelDetailActivity;
 import com.teltero.mcshippingnews.R;
 import com.teltero.mcshippingnews.model.News;
 import com.teltero.mcshippingnews.model.ScrollInfo;
+import com.teltero.mcshippingnews.util.Constants;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -101,7 +102,7 @@ public class NestedScrollPagerAdapter extends PagerAdapter {
                     model.imgUrl = item.img;
                     Intent in =new Intent(mContext, ModelDetailActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putInt("modelType", 1);
+                    bundle.putInt("modelType", Constants.MODEL_TYPE_NEWS);
                     bundle.putSerializable("news",model);
                     in.putExtras(bundle);
                     mContext.startActivity(in);

@@ -22,6 +22,7 @@ import com.teltero.mcshippingnews.model.Indexhis;
 import com.teltero.mcshippingnews.model.News;
 import com.teltero.mcshippingnews.model.ScrollInfo;
 import com.teltero.mcshippingnews.util.CommonUtil;
+import com.teltero.mcshippingnews.util.Constants;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -301,7 +302,7 @@ public class NewsListRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
                     // 1. News must be Serializable for putSerializable to accept it.
                     Intent in = new Intent(mContext, ModelDetailActivity.class);
                     Bundle bundle =new Bundle();
-                    bundle.putInt("modelType", 1);
+                    bundle.putInt("modelType", Constants.MODEL_TYPE_NEWS);
                     bundle.putSerializable("news", item);
                     in.putExtras(bundle);
                     mContext.startActivity(in);

@@ -18,6 +18,7 @@ import com.teltero.mcshippingnews.model.AuthorColumn;
 import com.teltero.mcshippingnews.model.News;
 import com.teltero.mcshippingnews.model.UserFav;
 import com.teltero.mcshippingnews.util.CommonUtil;
+import com.teltero.mcshippingnews.util.Constants;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -131,19 +132,19 @@ public class MyFavRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
                     bundle.putInt("modelType", model.favType);
                     // favType 2 opens as a column; every other type opens as news with modelType
                     // 1, so the earlier putInt value is replaced.
-                    if(model.favType == 2) {
+                    if(model.favType == Constants.MODEL_TYPE_COLUMN) {
                         AuthorColumn column = new AuthorColumn();
                         column.id = model.favId;
                         column.title = model.title;
                         column.imgUrl = model.imgUrl;
-                        bundle.putInt("modelType", 2);
+                        bundle.putInt("modelType", Constants.MODEL_TYPE_COLUMN);
                         bundle.putSerializable("column", column);
                     }else{
                         News news = new News();
                         news.id = model.favId;
                         news.title = model.title;
                         news.imgUrl = model.imgUrl;
-                        bundle.putInt("modelType", 1);
+                        bundle.putInt("modelType", Constants.MODEL_TYPE_NEWS);
                         bundle.putSerializable("news", news);
                     }
                     in.putExtras(bundle);

@@ -18,6 +18,7 @@ import com.teltero.mcshippingnews.model.AuthorColumn;
 import com.teltero.mcshippingnews.model.ModelComment;
 import com.teltero.mcshippingnews.model.News;
 import com.teltero.mcshippingnews.util.CommonUtil;
+import com.teltero.mcshippingnews.util.Constants;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -115,13 +116,13 @@ public class ToMeCommentRecyclerViewAdapter extends RecyclerView.Adapter<ToMeCom
 
                     // modelType 2 opens a column; every other type is sent as news with modelType
                     // forced to 1, overwriting the value put above.
-                    if (model.modelType == 2) {
+                    if (model.modelType == Constants.MODEL_TYPE_COLUMN) {
                         AuthorColumn column = new AuthorColumn();
                         column.id = model.modelId;
                         column.title = model.modelTitle;
                         column.imgUrl = model.modelImgUrl;
 
-                        bundle.putInt("modelType", 2);
+                        bundle.putInt("modelType", Constants.MODEL_TYPE_COLUMN);
                         bundle.putSerializable("column", column);
                     } else {
                         News news = new News();
@@ -129,7 +130,7 @@ public class ToMeCommentRecyclerViewAdapter extends RecyclerView.Adapter<ToMeCom
                         news.title = model.modelTitle;
                         news.imgUrl = model.modelImgUrl;
 
-                        bundle.putInt("modelType", 1);
+                        bundle.putInt("modelType", Constants.MODEL_TYPE_NEWS);
                         bundle.putSerializable("news", news);
                     }
 

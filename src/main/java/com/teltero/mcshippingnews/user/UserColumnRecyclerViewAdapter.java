@@ -17,6 +17,7 @@ import com.teltero.mcshippingnews.ModelDetailActivity;
 import com.teltero.mcshippingnews.R;
 import com.teltero.mcshippingnews.model.AuthorColumn;
 import com.teltero.mcshippingnews.util.CommonUtil;
+import com.teltero.mcshippingnews.util.Constants;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -129,7 +130,7 @@ public class UserColumnRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
                 public void onClick(View view) {
                     Intent in = new Intent(context, ModelDetailActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putInt("modelType", 2);
+                    bundle.putInt("modelType", Constants.MODEL_TYPE_COLUMN);
                     // The bound AuthorColumn is put in the bundle as is, so it must stay
                     // Serializable.
                     bundle.putSerializable("column", model);

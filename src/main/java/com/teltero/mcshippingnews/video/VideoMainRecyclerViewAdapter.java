@@ -23,6 +23,7 @@ import com.teltero.mcshippingnews.model.UserInfo;
 import com.teltero.mcshippingnews.model.VideoInfo;
 import com.teltero.mcshippingnews.user.LoginActivity;
 import com.teltero.mcshippingnews.util.CommonUtil;
+import com.teltero.mcshippingnews.util.Constants;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -127,7 +128,7 @@ public class VideoMainRecyclerViewAdapter extends RecyclerView.Adapter<VideoMain
                         Bundle bundle = new Bundle();
                         // The comment-add and comment-list screens receive the same four extras;
                         // keep the keys and the type code 3 matching in both listeners.
-                        bundle.putInt("modelType", 3);
+                        bundle.putInt("modelType", Constants.MODEL_TYPE_VIDEO);
                         bundle.putInt("modelId", model.id);
                         bundle.putString("modelTitle", model.title);
                         bundle.putString("modelImgUrl", model.imgUrl);
@@ -143,7 +144,7 @@ public class VideoMainRecyclerViewAdapter extends RecyclerView.Adapter<VideoMain
                 public void onClick(View v) {
                     Intent in = new Intent(context, CommentListActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putInt("modelType", 3);
+                    bundle.putInt("modelType", Constants.MODEL_TYPE_VIDEO);
                     bundle.putInt("modelId", model.id);
                     bundle.putString("modelTitle", model.title);
                     bundle.putString("modelImgUrl", model.imgUrl);
