@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.teltero.mcshippingnews.model.UserInfo;
 import com.teltero.mcshippingnews.modelhelper.UserInfoHelper;
+import com.teltero.mcshippingnews.util.Constants;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 public class LauncherActivity extends AppCompatActivity {
@@ -21,7 +22,7 @@ public class LauncherActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launcher);
-        sharedata = getSharedPreferences("settings", 0);
+        sharedata = getSharedPreferences(Constants.SharedPreferences_Key, MODE_PRIVATE);
         new GetDataTask().execute();
     }
 
@@ -31,47 +32,47 @@ public class LauncherActivity extends AppCompatActivity {
             try {
                 // Automatic login with the stored credentials: 1 mobile, 2 Weibo, 3 WeChat, 4 QQ
                 int loginWay = sharedata.getInt("loginWay", 0);
-                if (loginWay == 1) {
+                if (loginWay == Constants.LOGIN_BY_MOBILE) {
                     String mobile = sharedata.getString("mobile", "");
                     String password = sharedata.getString("password", "");
                     if (!mobile.equals("") && !password.equals("")) {
                         UserInfo userInfo = UserInfoHelper.loginByMobile(mobile, password);
                         if (userInfo != null) {
                             AgentApplication.getInstance().setUserInfo(userInfo);
-                            AgentApplication.getInstance().setLoginWay(1);
+                            AgentApplication.getInstance().setLoginWay(Constants.LOGIN_BY_MOBILE);
                         }
                     }
                 }
-                else if (loginWay == 2) {
+                else if (loginWay == Constants.LOGIN_BY_WEIBO) {
                     String weiboId = sharedata.getString("weiboId", "");
                     String nickname = sharedata.getString("nickname", "");
                     if (!weiboId.equals("") && !nickname.equals("")) {
                         UserInfo userInfo = UserInfoHelper.loginByWeibo(weiboId, "", 0, nickname);
                         if (userInfo != null) {
                             AgentApplication.getInstance().setUserInfo(userInfo);
-                            AgentApplication.getInstance().setLoginWay(2);
+                            AgentApplication.getInstance().setLoginWay(Constants.LOGIN_BY_WEIBO);
                         }
                     }
                 }
-                else if (loginWay == 3) {
+                else if (loginWay == Constants.LOGIN_BY_WEXIN) {
                     String unionid = sharedata.getString("unionid", "");
                     String nickname = sharedata.getString("nickname", "");
                     if (!unionid.equals("") && !nickname.equals("")) {
                         UserInfo userInfo = UserInfoHelper.loginByWeixin(unionid, "", "", 0, nickname);
                         if (userInfo != null) {
                             AgentApplication.getInstance().setUserInfo(userInfo);
-                            AgentApplication.getInstance().setLoginWay(3);
+                            AgentApplication.getInstance().setLoginWay(Constants.LOGIN_BY_WEXIN);
                         }
                     }
                 }
-                else if (loginWay == 4) {
+                else if (loginWay == Constants.LOGIN_BY_QQ) {
                     String qqOpenid = sharedata.getString("qqOpenid", "");
                     String nickname = sharedata.getString("nickname", "");
                     if (!qqOpenid.equals("") && !nickname.equals("")) {
                         UserInfo userInfo = UserInfoHelper.loginByQQ(qqOpenid, "", 0, nickname);
                         if (userInfo != null) {
                             AgentApplication.getInstance().setUserInfo(userInfo);
-                            AgentApplication.getInstance().setLoginWay(4);
+                            AgentApplication.getInstance().setLoginWay(Constants.LOGIN_BY_QQ);
                         }
                     }
                 }

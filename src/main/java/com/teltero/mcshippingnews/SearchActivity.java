@@ -23,6 +23,7 @@ import com.joanzapata.iconify.fonts.FontAwesomeIcons;
 import com.joanzapata.iconify.widget.IconTextView;
 import com.teltero.mcshippingnews.model.SearchRecord;
 import com.teltero.mcshippingnews.modelhelper.SearchRecordHelper;
+import com.teltero.mcshippingnews.util.Constants;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -67,7 +68,7 @@ public class SearchActivity extends AppCompatActivity {
         IconDrawable backIcon = new IconDrawable(this, FontAwesomeIcons.fa_chevron_left).colorRes(R.color.toolbar_icon).actionBarSize();
         actionBar.setHomeAsUpIndicator(backIcon);
 
-        sharedata = getSharedPreferences("settings", 0);
+        sharedata = getSharedPreferences(Constants.SharedPreferences_Key, MODE_PRIVATE);
 
         mSearchRecordList = new ArrayList<SearchRecord>();
         // Copy: the set returned by SharedPreferences must not be modified

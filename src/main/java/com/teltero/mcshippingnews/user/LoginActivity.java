@@ -54,7 +54,7 @@ public class LoginActivity extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeAsUpIndicator(new IconDrawable(this, FontAwesomeIcons.fa_chevron_left).colorRes(R.color.toolbar_icon).actionBarSize());
 
-        sharedata = getSharedPreferences("settings", 0);
+        sharedata = getSharedPreferences(Constants.SharedPreferences_Key, MODE_PRIVATE);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             fromFlag = bundle.getInt("fromFlag");

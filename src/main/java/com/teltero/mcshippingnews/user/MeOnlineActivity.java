@@ -24,6 +24,7 @@ import com.teltero.mcshippingnews.BottomTabBarFragment;
 import com.teltero.mcshippingnews.R;
 import com.teltero.mcshippingnews.model.UserInfo;
 import com.teltero.mcshippingnews.util.CommonUtil;
+import com.teltero.mcshippingnews.util.Constants;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -67,7 +68,7 @@ public class MeOnlineActivity extends AppCompatActivity implements BottomTabBarF
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_me_online);
-        sharedata = getSharedPreferences("settings", 0);
+        sharedata = getSharedPreferences(Constants.SharedPreferences_Key, MODE_PRIVATE);
 
         userInfo = AgentApplication.getInstance().getUserInfo();
 
@@ -235,7 +236,7 @@ public class MeOnlineActivity extends AppCompatActivity implements BottomTabBarF
                         int loginWay = AgentApplication.getInstance().getLoginWay();
                         // Stored mobile and password are removed only for login way 1; for other
                         // ways they are left in place.
-                        if(loginWay == 1){
+                        if(loginWay == Constants.LOGIN_BY_MOBILE){
                             sharedataEditor.remove("mobile");
                             sharedataEditor.remove("password");
                         }

@@ -27,6 +27,7 @@ import com.teltero.mcshippingnews.R;
 import com.teltero.mcshippingnews.model.UserInfo;
 import com.teltero.mcshippingnews.modelhelper.UserInfoHelper;
 import com.teltero.mcshippingnews.util.CommonUtil;
+import com.teltero.mcshippingnews.util.Constants;
 
 import java.util.Map;
 import java.util.Timer;
@@ -69,7 +70,7 @@ public class RegActivity extends AppCompatActivity {
         .colorRes(R.color.toolbar_icon)
         .actionBarSize());
 
-    sharedata = getSharedPreferences("settings", 0);
+    sharedata = getSharedPreferences(Constants.SharedPreferences_Key, MODE_PRIVATE);
     mContext = this;
     mNicknameView = (EditText) findViewById(R.id.nickname);
     mMobileView = (EditText) findViewById(R.id.mobile);
@@ -355,11 +356,11 @@ public class RegActivity extends AppCompatActivity {
 
       if (model != null) {
         AgentApplication.getInstance().setUserInfo(model);
-        AgentApplication.getInstance().setLoginWay(1);
+        AgentApplication.getInstance().setLoginWay(Constants.LOGIN_BY_MOBILE);
         SharedPreferences.Editor sharedataEditor = sharedata.edit();
         sharedataEditor.putString("mobile", mMobile); //用putString的方法保存数据
         sharedataEditor.putString("password", mPassword); //用putString的方法保存数据
-        sharedataEditor.putInt("loginWay", 1);
+        sharedataEditor.putInt("loginWay", Constants.LOGIN_BY_MOBILE);
         sharedataEditor.commit(); //提交当前数据
         Intent in = new Intent(mContext, MeOnlineActivity.class);
         mContext.startActivity(in);
