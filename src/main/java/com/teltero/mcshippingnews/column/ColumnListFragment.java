@@ -17,6 +17,7 @@ import com.joanzapata.iconify.widget.IconTextView;
 import com.teltero.mcshippingnews.R;
 import com.teltero.mcshippingnews.model.AuthorColumn;
 import com.teltero.mcshippingnews.modelhelper.AuthorColumnHelper;
+import com.teltero.mcshippingnews.util.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,9 +118,9 @@ public class ColumnListFragment extends Fragment {
             public void onRefresh() {
                 if (!isRefreshing) {
                     isRefreshing = true;
-                    // Type 2 fetches only items newer than latestUpdatedTime and puts them at the
+                    // REFRESH fetches only items newer than latestUpdatedTime and puts them at the
                     // top.
-                    new GetDataTask(2).execute();
+                    new GetDataTask(Constants.LOAD_DATA_REFRESH).execute();
                 } else {
                     // A load-more is running, so this pull starts nothing and its spinner stops.
                     mSwipeRefreshLayout.setRefreshing(false);
@@ -137,11 +138,11 @@ public class ColumnListFragment extends Fragment {
                 loadingPad.setVisibility(View.VISIBLE);
                 // Reload and the first load bypass isRefreshing, so they can overlap with a swipe
                 // or a fetch of older items.
-                new GetDataTask(1).execute();
+                new GetDataTask(Constants.LOAD_DATA_RELOAD).execute();
             }
         });
 
-        new GetDataTask(1).execute();
+        new GetDataTask(Constants.LOAD_DATA_RELOAD).execute();
 
         return view;
     }
@@ -222,7 +223,7 @@ public class ColumnListFragment extends Fragment {
     }
 
 
-    // loadType 1: full load, 2: pull-to-refresh for newer items
+    // loadType RELOAD: full load, REFRESH: pull-to-refresh for newer items
     private class GetDataTask extends AsyncTask<Void, Void, List<AuthorColumn>> {
         private int loadType;
 
@@ -235,8 +236,8 @@ public class ColumnListFragment extends Fragment {
             List<AuthorColumn> result = null;
             try {
 
-                // Any value other than 2 takes the full-load branch.
-                if (loadType == 2) {
+                // Any value other than REFRESH takes the full-load branch.
+                if (loadType == Constants.LOAD_DATA_REFRESH) {
                     result = AuthorColumnHelper.getLatestList(0, latestUpdatedTime);
                 } else {
                     result = AuthorColumnHelper.getList();
@@ -263,12 +264,12 @@ public class ColumnListFragment extends Fragment {
                     // leaves both cursors unchanged.
                     latestUpdatedTime = result.get(0).updatedTime;
 
-                    if (loadType == 1) {
+                    if (loadType == Constants.LOAD_DATA_RELOAD) {
                         // A refresh never moves the older-page cursor. Only a full load resets it.
                         moreUpdatedTime = result.get(count - 1).updatedTime;
                     }
 
-                    if (loadType == 2) {
+                    if (loadType == Constants.LOAD_DATA_REFRESH) {
                         // Index 0 keeps the newer items above those already shown.
                         mAdapter.mModelList.addAll(0, result);
                     } else {
@@ -283,14 +284,14 @@ public class ColumnListFragment extends Fragment {
 
             // A failed refresh keeps the current list on screen and says that it failed; only a
             // failed full load hides it behind the empty pad.
-            if (loadType == 1 && result == null) {
+            if (loadType == Constants.LOAD_DATA_RELOAD && result == null) {
 
                 mSwipeRefreshLayout.setVisibility(View.GONE);
                 emptyPad.setVisibility(View.VISIBLE);
             }
 
-            // Only type 2 set isRefreshing and started the spinner, so only type 2 clears them.
-            if (loadType == 2) {
+            // Only REFRESH set isRefreshing and started the spinner, so only REFRESH clears them.
+            if (loadType == Constants.LOAD_DATA_REFRESH) {
                 mSwipeRefreshLayout.setRefreshing(false);
                 isRefreshing = false;
                 if (result == null) {

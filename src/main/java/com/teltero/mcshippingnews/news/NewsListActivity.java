@@ -34,6 +34,7 @@ import com.teltero.mcshippingnews.model.News;
 import com.teltero.mcshippingnews.model.ScrollInfo;
 import com.teltero.mcshippingnews.modelhelper.IndexContentHelper;
 import com.teltero.mcshippingnews.modelhelper.NewsHelper;
+import com.teltero.mcshippingnews.util.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,7 +138,7 @@ public class NewsListActivity extends AppCompatActivity implements BottomTabBarF
             public void onRefresh() {
                 if (!isRefreshing) {
                     isRefreshing=true;
-                    new GetDataTask(2).execute();
+                    new GetDataTask(Constants.LOAD_DATA_REFRESH).execute();
                 } else {
                     // A load-more is running, so this pull starts nothing and its spinner stops.
                     mSwipeRefreshLayout.setRefreshing(false);
@@ -147,9 +148,9 @@ public class NewsListActivity extends AppCompatActivity implements BottomTabBarF
         emptyPad = findViewById(R.id.empty_pad);
         reloadIcon = (IconTextView) findViewById(R.id.reloadIcon);
         loadingPad = findViewById(R.id.loading_pad);
-        // Initial full load (type 1) with empty cursors; failure shows the empty pad, whose reload
+        // Initial full load (RELOAD) with empty cursors; failure shows the empty pad, whose reload
         // icon repeats this load.
-        new GetDataTask(1).execute();
+        new GetDataTask(Constants.LOAD_DATA_RELOAD).execute();
         reloadIcon.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -158,7 +159,7 @@ public class NewsListActivity extends AppCompatActivity implements BottomTabBarF
                 loadingPad.setVisibility(View.VISIBLE);
                 // The reload path does not check or set isRefreshing, so it can run alongside a
                 // refresh or load-more.
-                new GetDataTask(1).execute();
+                new GetDataTask(Constants.LOAD_DATA_RELOAD).execute();
             }
         });
 
@@ -254,9 +255,9 @@ public class NewsListActivity extends AppCompatActivity implements BottomTabBarF
         protected IndexContent doInBackground(Void... params) {
             IndexContent indexContent = null;
             try {
-                // Type 2 asks for items newer than latestIssueTime; every other type fetches the
+                // REFRESH asks for items newer than latestIssueTime; every other type fetches the
                 // first page from scratch.
-                if (loadType==2) {
+                if (loadType == Constants.LOAD_DATA_REFRESH) {
                     indexContent = IndexContentHelper.getIndexContent(latestIssueTime,"");
                 } else {
                     indexContent = IndexContentHelper.getIndexContent("","");
@@ -281,12 +282,12 @@ public class NewsListActivity extends AppCompatActivity implements BottomTabBarF
                     // The first item is taken as the newest, which assumes results arrive newest
                     // first.
                     latestIssueTime = result.newsList.get(0).issueTime;
-                    if (loadType==1) {
+                    if (loadType == Constants.LOAD_DATA_RELOAD) {
                         // Only a full load resets the older-news cursor; a refresh leaves the
                         // existing tail in place.
                         moreIssueTime = result.newsList.get(newsSize - 1).issueTime;
                     }
-                    if (loadType==2) {
+                    if (loadType == Constants.LOAD_DATA_REFRESH) {
                         // Refresh results go in front of the existing news, so new items appear at
                         // the top.
                         mAdapter.mNewsList.addAll(0,result.newsList);
@@ -299,12 +300,12 @@ public class NewsListActivity extends AppCompatActivity implements BottomTabBarF
             }
 
             //展示空页面
-            if (loadType==1 && result==null) {
+            if (loadType == Constants.LOAD_DATA_RELOAD && result == null) {
                 mSwipeRefreshLayout.setVisibility(View.GONE);
                 emptyPad.setVisibility(View.VISIBLE);
             }
             // Only a refresh clears the flag and the spinner; a full load never sets either.
-            if (loadType==2) {
+            if (loadType == Constants.LOAD_DATA_REFRESH) {
                 mSwipeRefreshLayout.setRefreshing(false);
                 isRefreshing = false;
                 if (result==null) {

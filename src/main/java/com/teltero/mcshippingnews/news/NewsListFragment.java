@@ -20,6 +20,7 @@ import com.teltero.mcshippingnews.model.News;
 import com.teltero.mcshippingnews.model.ScrollInfo;
 import com.teltero.mcshippingnews.modelhelper.IndexContentHelper;
 import com.teltero.mcshippingnews.modelhelper.NewsHelper;
+import com.teltero.mcshippingnews.util.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,14 +130,14 @@ public class NewsListFragment extends Fragment {
             public void onRefresh() {
                 if (!isRefreshing) {
                     isRefreshing=true;
-                    new GetDataTask(2).execute();
+                    new GetDataTask(Constants.LOAD_DATA_REFRESH).execute();
                 }
             }
         });
 
         // Each call to onCreateView starts a fresh full load, for example when the view is
         // recreated.
-        new GetDataTask(1).execute();
+        new GetDataTask(Constants.LOAD_DATA_RELOAD).execute();
 
         return view;
     }
@@ -212,7 +213,7 @@ public class NewsListFragment extends Fragment {
         protected IndexContent doInBackground(Void... params) {
             IndexContent indexContent = null;
             try {
-                if (loadType==2) {
+                if (loadType == Constants.LOAD_DATA_REFRESH) {
                     // A refresh asks only for news newer than the newest item already shown.
                     indexContent = IndexContentHelper.getIndexContent(latestIssueTime,"");
                 } else {
@@ -233,10 +234,10 @@ public class NewsListFragment extends Fragment {
                 int newsSize = result.newsList.size();
                 if (newsSize > 0) {
                     latestIssueTime = result.newsList.get(0).issueTime;
-                    if (loadType==1) {
+                    if (loadType == Constants.LOAD_DATA_RELOAD) {
                         moreIssueTime = result.newsList.get(newsSize - 1).issueTime;
                     }
-                    if (loadType==2) {
+                    if (loadType == Constants.LOAD_DATA_REFRESH) {
                         // Newer items are prepended, so the list stays ordered newest first.
                         mAdapter.mNewsList.addAll(0,result.newsList);
                     } else {
@@ -247,7 +248,7 @@ public class NewsListFragment extends Fragment {
             }
             // Only a refresh sets isRefreshing, so only a refresh clears it and stops the spinner;
             // a failed full load shows nothing extra.
-            if (loadType==2) {
+            if (loadType == Constants.LOAD_DATA_REFRESH) {
                 mSwipeRefreshLayout.setRefreshing(false);
                 isRefreshing = false;
             }

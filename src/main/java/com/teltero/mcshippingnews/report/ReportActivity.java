@@ -1,6 +1,7 @@
 package com.teltero.mcshippingnews.report;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -17,6 +18,7 @@ import com.teltero.mcshippingnews.BottomTabBarFragment;
 import com.teltero.mcshippingnews.R;
 import com.teltero.mcshippingnews.model.AnalysisReport;
 import com.teltero.mcshippingnews.modelhelper.AnalysisReportHelper;
+import com.teltero.mcshippingnews.util.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,15 +93,15 @@ public class ReportActivity extends AppCompatActivity implements BottomTabBarFra
 
         // 为SwipeRefreshLayout设置下拉刷新
         mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
-        // Opaque red, green, blue and yellow in ARGB, cycled by the refresh spinner.
-        mSwipeRefreshLayout.setColorSchemeColors(0xffff0000,0xff00ff00,0xff0000ff,0xffffff00);
+        // Red, green, blue and yellow, cycled by the refresh spinner.
+        mSwipeRefreshLayout.setColorSchemeColors(Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             public void onRefresh() {
                 if(!isRefreshing) {
                     isRefreshing = true;
-                    // Type 2 is a refresh: results go to the head of the list and the spinner is
-                    // stopped afterwards. Type 1 replaces the list and handles the empty pad.
-                    new GetDataTask(2).execute();
+                    // REFRESH: results go to the head of the list and the spinner is
+                    // stopped afterwards. RELOAD replaces the list and handles the empty pad.
+                    new GetDataTask(Constants.LOAD_DATA_REFRESH).execute();
                 } else {
                     // A load-more is running, so this pull starts nothing and its spinner stops.
                     mSwipeRefreshLayout.setRefreshing(false);
@@ -117,12 +119,12 @@ public class ReportActivity extends AppCompatActivity implements BottomTabBarFra
                 loadingPad.setVisibility(View.VISIBLE);
                 // Same request as the first load, so a successful retry replaces the list and
                 // resets both cursors.
-                new GetDataTask(1).execute();
+                new GetDataTask(Constants.LOAD_DATA_RELOAD).execute();
             }
         });
 
         // 首次启动时获取数据
-        new GetDataTask(1).execute();
+        new GetDataTask(Constants.LOAD_DATA_RELOAD).execute();
     }
 
     private class GetDataTask extends AsyncTask<Void, Void, List<AnalysisReport>> {
@@ -138,7 +140,7 @@ public class ReportActivity extends AppCompatActivity implements BottomTabBarFra
             // 下载数据
             List<AnalysisReport> list = null;
             try {
-                if (loadType == 2) {
+                if (loadType == Constants.LOAD_DATA_REFRESH) {
                     list = AnalysisReportHelper.getLatestList(latestIssueTime);
                 }
                 else {
@@ -160,12 +162,12 @@ public class ReportActivity extends AppCompatActivity implements BottomTabBarFra
                 if (count > 0) {
                     // 保存最新的期刊号
                     latestIssueTime = result.get(0).issueDate;
-                    if (loadType == 1) {
+                    if (loadType == Constants.LOAD_DATA_RELOAD) {
                         // 首次启动保存最小的期刊号
                         moreIssueTime = result.get(count - 1).issueDate;
                     }
                     // 将下载的数据保存到适配器的model中
-                    if (loadType == 2) {
+                    if (loadType == Constants.LOAD_DATA_REFRESH) {
                         // Newer issues go on top, e.g. 3 fetched ahead of 20 shown gives 23 with
                         // the new ones at positions 0 to 2.
                         mAdapter.mModelList.addAll(0, result);
@@ -179,12 +181,12 @@ public class ReportActivity extends AppCompatActivity implements BottomTabBarFra
             }
             // Only a failed first load or reload shows the empty pad with its reload icon. A
             // failed refresh leaves the current list on screen and says that it failed.
-            if (loadType == 1 && result == null) {
+            if (loadType == Constants.LOAD_DATA_RELOAD && result == null) {
                 mSwipeRefreshLayout.setVisibility(View.GONE);
                 emptyPad.setVisibility(View.VISIBLE);
             }
             // 停止下拉刷新动画
-            if (loadType == 2) {
+            if (loadType == Constants.LOAD_DATA_REFRESH) {
                 mSwipeRefreshLayout.setRefreshing(false);
                 isRefreshing = false;
                 if (result == null) {

@@ -5,7 +5,7 @@ public final class Constants {
     // About load model list data
     public static final int LOAD_DATA_RELOAD = 1;
     /**
-     * Load modes passed to VideoMainFragment.GetDataTask: RELOAD replaces the list, REFRESH
+     * Load modes passed to the list screens' GetDataTask: RELOAD replaces the list, REFRESH
      * prepends newer items.
      */
     public static final int LOAD_DATA_REFRESH = 2;
