@@ -203,12 +203,12 @@ public class ModelCommentHelper extends OKHttpAPIClient {
     }
 
     private static List<ModelComment> getInternalList(String url) throws IOException {
-        Request request3 = new Request.Builder().url(url).build();
-        Response response3 = execute(request3);
+        Request request = new Request.Builder().url(url).build();
+        Response response = execute(request);
         List<ModelComment> responseList;
-        if (response3.isSuccessful()) {
+        if (response.isSuccessful()) {
 
-            responseList = mapper.readValue(response3.body().string(),
+            responseList = mapper.readValue(response.body().string(),
                     new TypeReference<List<ModelComment>>() {
                     });
 
@@ -216,7 +216,7 @@ public class ModelCommentHelper extends OKHttpAPIClient {
         } else {
             responseList = new ArrayList<ModelComment>();
         }
-        response3.body().close();
+        response.body().close();
         return responseList;
     }
 

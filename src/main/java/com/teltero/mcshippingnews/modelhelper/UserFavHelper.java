@@ -77,19 +77,19 @@ public class UserFavHelper extends OKHttpAPIClient {
     }
 
     private static List<UserFav> getInternalList(String url) throws IOException {
-        Request request3 = new Request.Builder().url(url).build();
-        Response response3 = execute(request3);
+        Request request = new Request.Builder().url(url).build();
+        Response response = execute(request);
         List<UserFav> responseList;
-        if (response3.isSuccessful()) {
+        if (response.isSuccessful()) {
 
-            responseList = mapper.readValue(response3.body().string(),
+            responseList = mapper.readValue(response.body().string(),
                     new TypeReference<List<UserFav>>() {
                     });
 
         } else {
             responseList = new ArrayList<UserFav>();
         }
-        response3.body().close();
+        response.body().close();
         return responseList;
     }
 

@@ -171,10 +171,10 @@ public class NewsListActivity extends AppCompatActivity implements BottomTabBarF
         getMenuInflater().inflate(R.menu.menu_news, menu);
         // Menu items are looked up by index, so this relies on R.menu.menu_news listing history
         // first and search second.
-        MenuItem item = menu.getItem(0);
-        item.setIcon(new IconDrawable(this, FontAwesomeIcons.fa_history).actionBarSize());
-        MenuItem item2 = menu.getItem(1);
-        item2.setIcon(new IconDrawable(this, FontAwesomeIcons.fa_search).actionBarSize());
+        MenuItem historyItem = menu.getItem(0);
+        historyItem.setIcon(new IconDrawable(this, FontAwesomeIcons.fa_history).actionBarSize());
+        MenuItem searchItem = menu.getItem(1);
+        searchItem.setIcon(new IconDrawable(this, FontAwesomeIcons.fa_search).actionBarSize());
         return true;
     }
 

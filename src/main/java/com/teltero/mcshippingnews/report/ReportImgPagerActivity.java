@@ -76,12 +76,12 @@ public class ReportImgPagerActivity extends AppCompatActivity {
         viewPagerCountDots = (LinearLayout) findViewById(R.id.viewPagerCountDots);
 
         // 从内容地址中取出报告的目录名
-        String thumbnail = "http://203.0.113.10/resource/report/";
+        String reportBaseUrl = "http://203.0.113.10/resource/report/";
         // Cuts the base address off the content URL, starting one character early so the slash
         // before the directory is kept, and drops the URL's last character. The first non-empty
         // segment of what is left becomes the directory id; for "<base>abc/index.html" that gives
         // "abc".
-        String pathPrefix = StringUtils.substring(model.contentUrl, thumbnail.length() - 1, model.contentUrl.length() - 1);
+        String pathPrefix = StringUtils.substring(model.contentUrl, reportBaseUrl.length() - 1, model.contentUrl.length() - 1);
         pathId = StringUtils.split(pathPrefix, "/")[0];
 
         new GetDataTask(pathId).execute();

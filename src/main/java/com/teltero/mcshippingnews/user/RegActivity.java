@@ -92,7 +92,7 @@ public class RegActivity extends AppCompatActivity {
 
       @Override
       public void onClick(View view) {
-        attemptLogin();
+        attemptRegister();
       }
     });
 
@@ -123,7 +123,7 @@ public class RegActivity extends AppCompatActivity {
   }
 
 
-  private void attemptLogin() {
+  private void attemptRegister() {
     if (mSubmitTask != null || mCodeGetTask != null) {
       return;
     }
@@ -290,7 +290,7 @@ public class RegActivity extends AppCompatActivity {
         theMobile = mMobile;
         final Timer timer = new Timer();
         codeTimer = timer;
-        TimerTask task1 = new TimerTask() {
+        TimerTask countdownTask = new TimerTask() {
           public void run() {
             runOnUiThread(new Runnable() {
               public void run() {
@@ -307,7 +307,7 @@ public class RegActivity extends AppCompatActivity {
             });
           }
         };
-        timer.schedule(task1, 0, 1000);
+        timer.schedule(countdownTask, 0, 1000);
       } else if ("-1".equals(flag)) {
         // 用户已存在，提示错误
         mMobileView.setError(getString(R.string.error_mobile_exists));

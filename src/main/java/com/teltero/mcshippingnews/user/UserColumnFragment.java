@@ -44,7 +44,7 @@ public class UserColumnFragment extends Fragment {
      */
     private String moreUpdatedTime;
 
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_USER_INFO_ID = "param1";
     private GetDataTask mGetDataTask;
     private boolean isRefreshing;
 
@@ -57,10 +57,10 @@ public class UserColumnFragment extends Fragment {
      *
      * @return A new instance of fragment UserColumnFragment.
      */
-    public static UserColumnFragment newInstance(int param1) {
+    public static UserColumnFragment newInstance(int userInfoId) {
         UserColumnFragment fragment = new UserColumnFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, param1);
+        args.putInt(ARG_USER_INFO_ID, userInfoId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -69,7 +69,7 @@ public class UserColumnFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mUserInfoId = getArguments().getInt(ARG_PARAM1);
+            mUserInfoId = getArguments().getInt(ARG_USER_INFO_ID);
         }
 
         mModelList = new ArrayList<>();

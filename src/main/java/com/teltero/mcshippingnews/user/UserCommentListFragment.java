@@ -28,7 +28,7 @@ public class UserCommentListFragment extends Fragment {
     /**
      * Key under which newInstance stores the user id; onCreate reads it back from the same key.
      */
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_USER_INFO_ID = "param1";
 
     /**
      * True while GetDataTask runs; onPostExecute and onCancelled both clear it.
@@ -63,7 +63,7 @@ public class UserCommentListFragment extends Fragment {
         // user id.
         UserCommentListFragment fragment = new UserCommentListFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, userInfoId);
+        args.putInt(ARG_USER_INFO_ID, userInfoId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -73,7 +73,7 @@ public class UserCommentListFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // With no arguments mUserInfoId stays 0, and 0 is what gets sent to the server.
         if (getArguments() != null) {
-            mUserInfoId = getArguments().getInt(ARG_PARAM1);
+            mUserInfoId = getArguments().getInt(ARG_USER_INFO_ID);
         }
         
         firstResult = 0;

@@ -210,8 +210,8 @@ public class VideoMainFragment extends Fragment {
                 int count = result.size();
                 if (count > 0) {
                     // The last item is the oldest, so the cursor moves to it.
-                    VideoInfo modelNews = result.get(count - 1);
-                    moreCreatedTime = modelNews.createdTime;
+                    VideoInfo videoInfo = result.get(count - 1);
+                    moreCreatedTime = videoInfo.createdTime;
                     mAdapter.mModelList.addAll(result);
                     mAdapter.notifyDataSetChanged();
                 }
@@ -275,13 +275,13 @@ public class VideoMainFragment extends Fragment {
                 int count = result.size();
                 if (count > 0) {
                     // The first item is the newest, so it becomes the refresh cursor.
-                    VideoInfo modelNews = result.get(0);
-                    latestCreatedTime = modelNews.createdTime;
+                    VideoInfo videoInfo = result.get(0);
+                    latestCreatedTime = videoInfo.createdTime;
                     // Only reload resets the older cursor; a refresh adds to the top and leaves
                     // the older end alone.
                     if(loadType == Constants.LOAD_DATA_RELOAD) {
-                        modelNews = result.get(count - 1);
-                        moreCreatedTime = modelNews.createdTime;
+                        videoInfo = result.get(count - 1);
+                        moreCreatedTime = videoInfo.createdTime;
                     }
                     if(loadType == Constants.LOAD_DATA_REFRESH) {
                         // Newer items go above the existing ones, so their order is kept at the
