@@ -159,7 +159,7 @@ public class CommentListRecyclerViewAdapter extends RecyclerView.Adapter<Comment
                         Bundle bundle = new Bundle();
                         bundle.putInt("fromFlag", 1);
                         in.putExtras(bundle);
-                        ((Activity) context).startActivity(in);
+                        context.startActivity(in);
                     }
                     else {
                         Intent in = new Intent(context, CommentAddActivity.class);
@@ -185,7 +185,7 @@ public class CommentListRecyclerViewAdapter extends RecyclerView.Adapter<Comment
                         Bundle bundle = new Bundle();
                         bundle.putInt("fromFlag", 1);
                         in.putExtras(bundle);
-                        ((Activity) context).startActivity(in);
+                        context.startActivity(in);
                     }
                     else {
                         holder.likeIcon.setClickable(false);

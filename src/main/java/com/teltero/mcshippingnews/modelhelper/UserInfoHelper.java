@@ -42,7 +42,6 @@ public class UserInfoHelper extends OKHttpAPIClient {
 	    Response response = execute(request);
 	    if(response.isSuccessful()){
 	    	JsonNode modelNode = mapper.readTree(response.body().string()).findValue("userInfo");
-	    	String string = modelNode.asText();
 	    	model = mapper.readValue(modelNode.toString(), UserInfo.class);
 	    	//为头像加上根url
 	    	if(!StringUtils.trimToEmpty(model.profileUrl).equals("") && !StringUtils.contains(model.profileUrl, "http")){

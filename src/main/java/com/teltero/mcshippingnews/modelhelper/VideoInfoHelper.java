@@ -28,8 +28,7 @@ public class VideoInfoHelper extends OKHttpAPIClient {
 	      .build();
 	    Response response = execute(request);
 	    if(response.isSuccessful()){
-	    	String string = response.body().string();
-	    	model = mapper.readValue(string, VideoInfo.class);
+	    	model = mapper.readValue(response.body().string(), VideoInfo.class);
 	    	if(!StringUtils.trimToEmpty(model.imgUrl).equals("") && !StringUtils.contains(model.imgUrl, "http")){
 	    		model.imgUrl = "http://203.0.113.10" + model.imgUrl;
 	    	}

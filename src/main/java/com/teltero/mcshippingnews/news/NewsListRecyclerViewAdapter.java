@@ -244,8 +244,8 @@ public class NewsListRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
             }
 
             ((InfoViewHolder)holder).bunkerDate.setText(CommonUtil.formatDate(currBunkerParticular.updateDate));
-            ((InfoViewHolder)holder).bunkerWtiVal.setText("" + decimalFormat.format(currBunkerParticular.wti));
-            ((InfoViewHolder)holder).bunkerBrentVal.setText("" + decimalFormat.format(currBunkerParticular.brent));
+            ((InfoViewHolder)holder).bunkerWtiVal.setText(decimalFormat.format(currBunkerParticular.wti));
+            ((InfoViewHolder)holder).bunkerBrentVal.setText(decimalFormat.format(currBunkerParticular.brent));
 
             ((InfoViewHolder)holder).bunkerWtiVal.setTextColor( wtiColor);
             ((InfoViewHolder)holder).bunkerBrentVal.setTextColor( brentColor);

@@ -56,8 +56,6 @@ public class MyFavActivity extends AppCompatActivity {
         mModelList = new ArrayList<UserFav>();
         emptyList = findViewById(R.id.emptyList);
         recyclerView = (RecyclerView)findViewById(R.id.list);
-        // The returned context is not used.
-        recyclerView.getContext();
         mLayoutManager = new LinearLayoutManager(this);
         mAdapter = new MyFavRecyclerViewAdapter(MyFavActivity.this, mModelList);
         recyclerView.setLayoutManager(mLayoutManager);

@@ -55,7 +55,6 @@ public class ToMeCommentActivity extends AppCompatActivity {
 
         emptyList = findViewById(R.id.emptyList);
         recyclerView = (RecyclerView) findViewById(R.id.list);
-        recyclerView.getContext();
         mLayoutManager = new LinearLayoutManager(this);
 
         mAdapter = new ToMeCommentRecyclerViewAdapter(this, mModelList);

@@ -108,9 +108,7 @@ public class UserCommentListRecyclerViewAdapter extends RecyclerView.Adapter<Use
             holder.modelTitle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent in = null;
-                    
-                    in = new Intent(context, ModelDetailActivity.class);
+                    Intent in = new Intent(context, ModelDetailActivity.class);
                     Bundle bundle = new Bundle();
                     
                     bundle.putInt("modelType", model.modelType);

@@ -77,7 +77,7 @@ public class VideoMainRecyclerViewAdapter extends RecyclerView.Adapter<VideoMain
         if(model != null){
             // The raw duration goes through CommonUtil.formatVideoDuration before display; the
             // counts below are shown as plain numbers.
-            holder.duration.setText(String.valueOf(CommonUtil.formatVideoDuration(model.duration)));
+            holder.duration.setText(CommonUtil.formatVideoDuration(model.duration));
             holder.title.setText(model.title);
             holder.playTimes.setText(String.valueOf(model.playTimes));
             holder.commentCount.setText(String.valueOf(model.commentCount));
