@@ -5,7 +5,7 @@
  * comment count and, when a user is logged in, for the existing bookmark. These AsyncTasks write
  * their results into shared fields such as userFav on the main thread, and each clears its own
  * task field when done, so the bookmark click handler can tell whether a request is still running.
- * Every page load that finishes also fires a task that raises the item's read total.
+ * The first page load that finishes also fires a task that raises the item's read total.
  */
 package com.teltero.mcshippingnews;
 
@@ -366,7 +366,7 @@ public class ModelDetailActivity extends AppCompatActivity {
         if (item.getItemId() == android.R.id.home) {
             finish();
             overridePendingTransition(R.anim.stay, R.anim.out_to_right);
-        };
+        }
         return super.onOptionsItemSelected(item);
     }
 
