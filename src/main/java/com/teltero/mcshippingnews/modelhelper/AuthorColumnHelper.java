@@ -6,6 +6,7 @@ import com.teltero.mcshippingnews.network.OKHttpAPIClient;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import okhttp3.Request;
@@ -23,12 +24,7 @@ public class AuthorColumnHelper extends OKHttpAPIClient {
         Response response = execute(request);
         if (response.isSuccessful()) {
             model = mapper.readValue(response.body().string(), AuthorColumn.class);
-            if (!StringUtils.trimToEmpty(model.imgUrl).equals("") && !StringUtils.contains(model.imgUrl, "http")) {
-                model.imgUrl = "http://203.0.113.10" + model.imgUrl;
-            }
-            if (!StringUtils.trimToEmpty(model.profileUrl).equals("") && !StringUtils.contains(model.profileUrl, "http")) {
-                model.profileUrl = "http://203.0.113.10" + model.profileUrl;
-            }
+            handleModelUrl(Collections.singletonList(model));
         }
         response.body().close();
         return model;

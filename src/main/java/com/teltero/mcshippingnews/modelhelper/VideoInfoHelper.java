@@ -8,6 +8,7 @@ import com.teltero.mcshippingnews.network.OKHttpAPIClient;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import okhttp3.Request;
@@ -29,9 +30,7 @@ public class VideoInfoHelper extends OKHttpAPIClient {
 	    Response response = execute(request);
 	    if(response.isSuccessful()){
 	    	model = mapper.readValue(response.body().string(), VideoInfo.class);
-	    	if(!StringUtils.trimToEmpty(model.imgUrl).equals("") && !StringUtils.contains(model.imgUrl, "http")){
-	    		model.imgUrl = "http://203.0.113.10" + model.imgUrl;
-	    	}
+	    	handleModelUrl(Collections.singletonList(model));
 	    }
 	    response.body().close();
 		
